@@ -1,0 +1,81 @@
+package com.braretix.intelem.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.braretix.intelem.ApplicationContext;
+import com.braretix.intelem.R;
+import com.braretix.intelem.adapter.MyFragmentPagerAdapter;
+import com.viewpagerindicator.TabPageIndicator;
+
+/**
+ * 分享与建议入口
+ */
+
+public class FxAndJyActivity extends FragmentActivity {
+	ApplicationContext app;
+	private static final int ID = 10;
+	// fragment标题
+	private static final String[] CONTENT = new String[] { "卖点分享", "活动分享",
+			"产品建议" };
+	private Context context;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = (ApplicationContext) getApplication();
+		context = this;
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View activityView = inflater.inflate(R.layout.activity_container, null);
+
+		View contentView = inflater.inflate(R.layout.tabs_container, null);
+		LinearLayout layoutleft = (LinearLayout) activityView
+				.findViewById(R.id.layout_header_btn_left_id);
+
+		FragmentPagerAdapter tabAdapter = new MyFragmentPagerAdapter(
+				getSupportFragmentManager(), ID, CONTENT);
+		ViewPager pager = (ViewPager) contentView.findViewById(R.id.pager);
+		pager.setAdapter(tabAdapter);
+		TabPageIndicator indicator = (TabPageIndicator) contentView
+				.findViewById(R.id.indicator);
+		indicator.setViewPager(pager);
+		FrameLayout vc = (FrameLayout) activityView
+				.findViewById(R.id.view_container_id);
+		vc.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
+		setContentView(activityView);
+
+		TextView t = (TextView) activityView
+				.findViewById(R.id.layout_header_title_id);
+		t.setText("分享与建议");
+		// 退出按钮
+		ImageView backButton = (ImageView) findViewById(R.id.layout_header_btn_left_image_id);
+		ImageView addButton = (ImageView) findViewById(R.id.layout_header_btn_right_image_id);
+		addButton.setVisibility(View.GONE);
+		backButton.setImageResource(R.drawable.btn_back);
+		layoutleft.setOnClickListener(addlistener);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	private View.OnClickListener addlistener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+	};
+
+}

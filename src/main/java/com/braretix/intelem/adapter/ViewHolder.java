@@ -1,0 +1,7 @@
+package com.braretix.intelem.adapter;
+
+import android.widget.TextView;
+
+public class ViewHolder {  
+    public TextView textView;  
+}

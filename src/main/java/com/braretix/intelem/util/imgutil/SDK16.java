@@ -1,0 +1,15 @@
+package com.braretix.intelem.util.imgutil;
+
+import android.annotation.TargetApi;
+import android.view.View;
+
+@TargetApi(16)
+public class SDK16 {
+
+		public static void postOnAnimation(View view, Runnable r) {
+
+				view.postOnAnimation(r);
+
+		}
+
+}
