@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.braretix.intelem.MyHttpClient;
 import com.braretix.intelem.R;
 import com.braretix.intelem.util.ExitManager;
 import com.braretix.intelem.util.Utils;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -96,9 +96,7 @@ public class WjmmActivity extends Activity {
 			if (pass) {
 				String requestURL = "https://mobile.example/IntelBCET/UserInfo/getCaptcha.aspx?LoginName="
 						+ mobile;
-				final AsyncHttpClient client = new AsyncHttpClient();
-
-				client.get(requestURL, new AsyncHttpResponseHandler() {
+				MyHttpClient.get(requestURL, new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onStart() {
@@ -175,9 +173,7 @@ public class WjmmActivity extends Activity {
 				focusView.requestFocus();
 			}else{
 				String requestURL = "https://mobile.example/IntelBCET/UserInfo/UpdatePassword.aspx?LoginName="+mobile+"&CaptchaNo="+CaptchaNo+"&Password="+Utils.md5(pwd);
-				final AsyncHttpClient client=new AsyncHttpClient();
-				
-				client.get(requestURL,new AsyncHttpResponseHandler(){
+				MyHttpClient.get(requestURL,new AsyncHttpResponseHandler(){
 					
 					@Override
 					public void onFailure(Throwable error, String content) {
