@@ -7,6 +7,7 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -51,6 +52,15 @@ public class Device {
 	/** Starts the app from its manifest's launcher. */
 	public static Activity launcher() throws Exception {
 		return launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+	}
+
+	/**
+	 * Selects a tab of a TabActivity and starts its activity. Robolectric records a TabHost's tabs without running
+	 * their activities, so the host does what Android's TabHost does: it starts the selected tab's intent.
+	 */
+	public static Activity tab(TabActivity host, int index) throws Exception {
+		host.getTabHost().setCurrentTab(index);
+		return launch(shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 	}
 
 	/** Runs the main looper, with time going on, until the condition holds or the real time is up. */

@@ -10,6 +10,10 @@ import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.braretix.intelem.activity.FxzjfActivity;
+import com.braretix.intelem.activity.TjzjfActivity;
+import com.braretix.intelem.activity.XszjfActivity;
+import com.braretix.intelem.activity.XxzjfActivity;
 import com.braretix.intelem.util.AppUpdate;
 import com.braretix.intelem.util.ExitManager;
 import com.braretix.intelem.util.FileUtils;
@@ -23,8 +27,8 @@ import java.util.ArrayList;
  * 主界面:集分的各个标签页,进入时更新本地产品表并下载缺少的广告图片
  */
 public class MainActivity extends android.app.TabActivity {
-	private static final String[] TAB_TITLES = {};
-	private static final Class<?>[] TAB_CLASSES = {};
+	private static final String[] TAB_TITLES = { "推荐集分", "销售集分", "学习集分", "分享集分" };
+	private static final Class<?>[] TAB_CLASSES = { TjzjfActivity.class, XszjfActivity.class, XxzjfActivity.class, FxzjfActivity.class };
 	private ApplicationContext app;
 
 	@Override

@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	static final File AD = new File("/sdcard/intelem/imgad/ad1.png");
 
 	@Before
 	public void setUp() throws Exception {
@@ -35,7 +36,7 @@ public class StartTest {
 		System.setProperty("intelem.location.city", "北京市");
 		System.setProperty("intelem.location.district", "海淀区");
 		System.setProperty("intelem.location.address", "北京市海淀区中关村大街1号");
-		new File("/sdcard/intelem/imgad/ad1.png").delete();
+		AD.delete();
 	}
 
 	static Activity loginScreen() throws Exception {
@@ -52,12 +53,13 @@ public class StartTest {
 		login.findViewById(R.id.activity_login_btn_submit_id).performClick();
 	}
 
-	/** Logs in from the login screen and follows the app to the hub. */
+	/** Logs in from the login screen and follows the app to the hub, which then downloads the ad picture. */
 	static Activity loginToHub(Activity login, String name, String pwd) throws Exception {
 		submit(login, name, pwd);
 		assertEquals(StartActivity.class, Device.next(20000).getClass());
 		Activity hub = Device.next(20000);
 		assertEquals(MainActivity.class, hub.getClass());
+		assertTrue(Device.waitFor(10000, () -> AD.exists()));
 		return hub;
 	}
 
@@ -78,8 +80,8 @@ public class StartTest {
 		final SQLiteDatabase db = hub.openOrCreateDatabase("product.db", 0, null);
 		assertTrue(Device.waitFor(10000, () -> DatabaseUtils.queryNumEntries(db, "Product") == 3
 				&& DatabaseUtils.queryNumEntries(db, "ProductType") == 2 && DatabaseUtils.queryNumEntries(db, "ProductBrands") == 2));
+		db.close();
 		assertEquals("110108", ((ApplicationContext) hub.getApplication()).getProperty("user.countyid"));
-		assertTrue(Device.waitFor(10000, () -> new File("/sdcard/intelem/imgad/ad1.png").exists()));
 
 		Device.launcher();
 		Activity guide = Device.next(20000);

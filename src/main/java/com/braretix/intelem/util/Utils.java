@@ -5,16 +5,31 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
 import android.text.Html;
 import android.widget.Toast;
 
+import com.braretix.intelem.MyHttpClient;
 import com.braretix.intelem.R;
+import com.braretix.intelem.bean.MyMsg;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.MessageDigest;
 
+/**
+ * 常用工具:提示、对话框、加密、防重复点击、地区检查
+ */
 public class Utils {
+	private static long lastClickTime;
 
 	public static void showToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -83,5 +98,70 @@ public class Utils {
 
 	public static CharSequence getErrorChar(String msg) {
 		return Html.fromHtml("<font color='red'>" + msg + "</font>");
+	}
+
+	public static void showInfoDialog(Context context, String msg, String title) {
+		showResultDialog(context, msg, title);
+	}
+
+	/**
+	 * 距上一次有效点击不到ms毫秒时返回true(这次不计为有效点击)
+	 */
+	public static boolean isFastDoubleClick(long ms) {
+		long time = SystemClock.elapsedRealtime();
+		long d = time - lastClickTime;
+		if (lastClickTime > 0 && d < ms) {
+			return true;
+		}
+		lastClickTime = time;
+		return false;
+	}
+
+	/**
+	 * 检查所在区县能否使用本工具,不能时提示并关闭activity
+	 */
+	public static void LocationCheck(final Activity activity, String cityid, String countyName) {
+		RequestParams params = new RequestParams();
+		params.put("BaiduCityID", cityid);
+		params.put("CountyName", countyName);
+		MyHttpClient.get("https://mobile.service-host.example/IntelBCET/SystemManage/CheckCity.aspx", params,
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String content) {
+						try {
+							if (new JSONObject(content).getString("active").equals("0")) {
+								showCloseDialog(activity, activity, "您所在的区域暂时不能使用此工具，谢谢您的关注");
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+
+	/**
+	 * 同步下载图片,失败时返回null
+	 */
+	public static Bitmap getbitmap(String url) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(MyHttpClient.url(url)).openConnection();
+			InputStream in = conn.getInputStream();
+			Bitmap bmp = BitmapFactory.decodeStream(in);
+			in.close();
+			conn.disconnect();
+			return bmp;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 广播未读消息:动作com.braretix.intelem.action.message,附带"content"(未读条数)和"active"
+	 */
+	public static void sendBroadCast(Context context, MyMsg msg) {
+		Intent intent = new Intent("com.braretix.intelem.action.message");
+		intent.putExtra("content", msg.getContent());
+		intent.putExtra("active", msg.getActive());
+		context.sendBroadcast(intent);
 	}
 }

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Baidu social share SDK (a service, not rebuilt here).
+ * share(...) opens no other app: it reports, on the main thread, a completed share to the listener
+ * (onComplete()). The callers submit the share to the backend themselves right after calling share.
+ */
+package com.baidu.cloudsdk.social.share;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.cloudsdk.IBaiduListener;
+
+public class SocialShare {
+	private SocialShare() {
+	}
+
+	public static SocialShare getInstance(Context context, String clientId) {
+		return new SocialShare();
+	}
+
+	public void share(ShareContent content, String mediaType, final IBaiduListener listener) {
+		if (listener == null) {
+			return;
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onComplete();
+			}
+		});
+	}
+}
