@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,6 +84,17 @@ public class Device {
 			return null;
 		}
 		return launch(shadowOf(app()).getNextStartedActivity());
+	}
+
+	/** A finger drawn over a view from one edge to the other: up (from the bottom) or down (from the top). */
+	public static void pull(View view, boolean up) {
+		long time = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, from = up ? view.getHeight() - 1 : 1, to = up ? 1 : view.getHeight() - 1;
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
 	/** The texts a user sees: the activity's views, the dialog on top and the last toast since the last look. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu social share SDK (a service, not rebuilt here): the error type of
- * IBaiduListener.onError. The callers only log its toString(); the stand-in share never fails.
+ * IBaiduListener.onError. The callers only log its toString().
  */
 package com.baidu.cloudsdk;
 

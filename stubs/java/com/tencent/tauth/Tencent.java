@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Tencent QQ SDK (a service, not rebuilt here).
- * shareToQQ(...) opens no QQ app: from whatever thread it is called, it reports a completed share
- * ({"ret":0}) to the listener on the main thread.
+ * shareToQQ(...) opens no QQ app: from whatever thread it is called, it reports to the listener on the main
+ * thread a completed share ({"ret":0}), or the outcome named by the system property intelem.share.result
+ * ("error" or "cancel").
  */
 package com.tencent.tauth;
 
@@ -26,12 +27,19 @@ public class Tencent {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject response = new JSONObject();
-				try {
-					response.put("ret", 0);
-				} catch (JSONException e) {
+				String result = System.getProperty("intelem.share.result", "");
+				if (result.equals("error")) {
+					listener.onError(new UiError());
+				} else if (result.equals("cancel")) {
+					listener.onCancel();
+				} else {
+					JSONObject response = new JSONObject();
+					try {
+						response.put("ret", 0);
+					} catch (JSONException e) {
+					}
+					listener.onComplete(response);
 				}
-				listener.onComplete(response);
 			}
 		});
 	}

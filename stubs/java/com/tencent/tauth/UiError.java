@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Tencent QQ SDK (a service, not rebuilt here): the error type of
- * IUiListener.onError. No member is read; the stand-in share never fails.
+ * IUiListener.onError. No member is read.
  */
 package com.tencent.tauth;
 

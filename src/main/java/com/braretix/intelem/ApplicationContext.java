@@ -136,10 +136,9 @@ public class ApplicationContext extends Application {
 	}
 
 	/**
-	 * 注销登录:清除保存的登录信息
+	 * 注销登录:清除保存的登录信息,下次启动需要重新登录
 	 */
 	public void Logout() {
 		getSharedPreferences(LOGIN, MODE_PRIVATE).edit().clear().commit();
-		loginUid = "0";
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu social share SDK (a service, not rebuilt here).
- * share(...) opens no other app: it reports, on the main thread, a completed share to the listener
- * (onComplete()). The callers submit the share to the backend themselves right after calling share.
+ * share(...) opens no other app: it reports to the listener, on the main thread, a completed share
+ * (onComplete()), or the outcome named by the system property intelem.share.result ("error" or "cancel"). The callers submit the share to the backend themselves right after calling share.
  */
 package com.baidu.cloudsdk.social.share;
 
@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.cloudsdk.BaiduException;
 import com.baidu.cloudsdk.IBaiduListener;
 
 public class SocialShare {
@@ -26,7 +27,14 @@ public class SocialShare {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onComplete();
+				String result = System.getProperty("intelem.share.result", "");
+				if (result.equals("error")) {
+					listener.onError(new BaiduException());
+				} else if (result.equals("cancel")) {
+					listener.onCancel();
+				} else {
+					listener.onComplete();
+				}
 			}
 		});
 	}
