@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,10 +46,20 @@ public class Device {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the activity an intent names, through its whole start-up. */
+	/** Starts the activity an intent names, through its whole start-up, with the extras parcelled as Android does. */
 	public static Activity launch(Intent intent) throws Exception {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands the result a started activity set (when it finished) back to the activity that started it for a result. */
+	public static void result(Activity caller, Activity started) {
+		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 
 	/** Starts the app from its manifest's launcher. */
