@@ -165,6 +165,7 @@ public class SosuoActivity extends Activity {
 				} else {
 					list.clear();
 					mAdapter.notifyDataSetChanged();
+					page = 1;
 					list = loadata(1, BrandsID, key);
 				}
 			}
