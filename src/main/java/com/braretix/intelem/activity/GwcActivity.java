@@ -304,6 +304,10 @@ public class GwcActivity extends Activity {
 		cursor.close();
 		if (counts> 0) {
 			isfind = true;
+			String upsql = " update Shopcart set counts = counts +" + ge.getCount() + ",address=?"
+									+ ",area=?"
+									+ "  where id =" + id;
+			db.execSQL(upsql, new Object[] { ge.getAddress(), ge.getArea() });
 		}
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < list.size(); i++) {
@@ -311,11 +315,6 @@ public class GwcActivity extends Activity {
 			if(id==temp.getId()){
 				int count=temp.getCount();
 				list.get(i).setCount(ge.getCount()+count);
-				isfind = true;
-				String upsql = " update Shopcart set counts = counts +" + ge.getCount() + ",address=?"
-										+ ",area=?"
-										+ "  where id =" + temp.getId();
-				db.execSQL(upsql, new Object[] { ge.getAddress(), ge.getArea() });
 			}
 		}
 		if(!isfind){

@@ -76,6 +76,7 @@ public class LpxqActivity extends Activity{
 		LinearLayout layoutleft = (LinearLayout)findViewById(R.id.layout_header_btn_left_id);
 		RelativeLayout layout_choiceaddress = (RelativeLayout)findViewById(R.id.activity_lpxq_choiceaddress_id);
 		layout_choiceaddress.setOnClickListener(this.clistener);
+		infoview.setOnClickListener(tojdlistener);
 		layoutleft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -110,7 +110,7 @@ public class Utils {
 	public static boolean isFastDoubleClick(long ms) {
 		long time = SystemClock.elapsedRealtime();
 		long d = time - lastClickTime;
-		if (lastClickTime > 0 && d < ms) {
+		if (lastClickTime > 0 && d >= 0 && d < ms) { // d<0: 时钟早于上次点击(设备已重启),不算连击
 			return true;
 		}
 		lastClickTime = time;

@@ -1,0 +1,308 @@
+package com.braretix.intelem;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.braretix.intelem.activity.GwcActivity;
+import com.braretix.intelem.activity.JDlpxqActivity;
+import com.braretix.intelem.activity.JfhlpActivity;
+import com.braretix.intelem.activity.LpdhjlActivity;
+import com.braretix.intelem.activity.LpxqActivity;
+import com.braretix.intelem.activity.PsxqActivity;
+import com.braretix.intelem.activity.PsxxActivity;
+import com.braretix.intelem.activity.TjzjfActivity;
+import com.braretix.intelem.activity.WdxxEditActivity;
+import com.braretix.intelem.bean.ExGroup;
+import com.braretix.intelem.bean.GiftEntity;
+import com.braretix.intelem.bean.MyMsg;
+import com.braretix.intelem.bean.Order;
+import com.braretix.intelem.ui.DZLFragment;
+import com.braretix.intelem.ui.JYDQFragment;
+import com.braretix.intelem.ui.JxzFragment;
+import com.braretix.intelem.ui.QbFragment;
+import com.braretix.intelem.ui.SHLFragment;
+import com.braretix.intelem.ui.YwcFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftsTest {
+	static final String[] HAIDIAN = { "北京", "北京", "海淀" }, CHAOYANG = { "北京", "北京", "朝阳" }, PUDONG = { "上海", "上海", "浦东新" };
+	MainActivity hub;
+	TjzjfActivity tab;
+	JfhlpActivity shop;
+
+	@Before
+	public void setUp() throws Exception {
+		new StartTest().setUp();
+		hub = (MainActivity) StartTest.loginToHub(StartTest.loginScreen(), "13800000000", "abc12345");
+		tab = (TjzjfActivity) Device.tab(hub, 0);
+	}
+
+	/** The shared menu's item (0 my account) on the recommend tab, and the screen it opens. */
+	Activity menu(int item) throws Exception {
+		PopupWindow menu = TjzjfActivity.getPopMenu(tab);
+		ListView list = (ListView) menu.getContentView().findViewById(R.id.layout_pop_expandablelistview_id);
+		list.performItemClick(null, item, item);
+		return Device.next(2000);
+	}
+
+	/** My account's 积分兑换 row: the gift shop, once it shows the available points. */
+	JfhlpActivity shop() throws Exception {
+		menu(0).findViewById(R.id.wdxx_activity_jfdh_id).performClick();
+		shop = (JfhlpActivity) Device.next(2000);
+		assertTrue(Device.waitFor(10000, () -> JfhlpActivity.currentscore.getText().length() > 0));
+		return shop;
+	}
+
+	/** Taps a tab of a pager screen and returns its page's list, once it holds n rows. */
+	static PullToRefreshListView page(android.support.v4.app.FragmentActivity host, int index, Class<?> kind, int listId, int n)
+			throws Exception {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) host.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.getChildAt(index).performClick();
+		List<PullToRefreshListView> found = new ArrayList<PullToRefreshListView>();
+		assertTrue(Device.waitFor(10000, () -> {
+			for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+				if (kind.isInstance(f) && f.getView() != null) {
+					found.add(0, (PullToRefreshListView) f.getView().findViewById(listId));
+					return rows(found.get(0)).size() == n;
+				}
+			}
+			return false;
+		}));
+		return found.get(0);
+	}
+
+	static List<Object> rows(PullToRefreshListView list) {
+		List<Object> rows = new ArrayList<Object>();
+		ListAdapter adapter = list.getRefreshableView().getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null) {
+				rows.add(adapter.getItem(i));
+			}
+		}
+		return rows;
+	}
+
+	/** Opens the gift in row i of a gift list: its details, once loaded. */
+	static LpxqActivity open(PullToRefreshListView gifts, int i) throws Exception {
+		gifts.getRefreshableView().performItemClick(null, i + 1, i);
+		LpxqActivity lpxq = (LpxqActivity) Device.next(2000);
+		assertTrue(Device.waitFor(10000, () -> text(lpxq, R.id.activity_lpxq_name_id).length() > 0));
+		return lpxq;
+	}
+
+	/** The shop's first tab (家用电器), gift i of it. */
+	LpxqActivity gift(int i) throws Exception {
+		return open(page(shop, 0, JYDQFragment.class, R.id.activity_jfhlp_pullistview_id, 2), i);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row opening SelectAddressActivity, picks the names in turn (one tap a second) and hands its answer back. */
+	static void choose(Activity caller, View row, String... names) throws Exception {
+		row.performClick();
+		Activity select = Device.next(2000);
+		ListView list = (ListView) select.findViewById(R.id.layout_select_address_id);
+		for (String name : names) {
+			int[] at = { -1 };
+			assertTrue(Device.waitFor(10000, () -> {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					at[0] = name.equals(((ExGroup) list.getAdapter().getItem(i)).getName()) ? i : at[0];
+				}
+				return at[0] >= 0;
+			}));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			list.performItemClick(null, at[0], at[0]);
+		}
+		assertTrue(select.isFinishing());
+		Device.result(caller, select);
+	}
+
+	/** Chooses the delivery area on a gift's details and waits for its stock. */
+	static String area(LpxqActivity lpxq, String... names) throws Exception {
+		TextView stock = (TextView) lpxq.findViewById(R.id.activity_lpxq_yesorno_id);
+		stock.setText("");
+		choose(lpxq, lpxq.findViewById(R.id.activity_lpxq_choiceaddress_id), names);
+		assertTrue(Device.waitFor(10000, () -> stock.getText().length() > 0));
+		return stock.getText().toString();
+	}
+
+	/** Adds the gift to the cart, once in stock, and returns the cart it opens. */
+	static GwcActivity add(LpxqActivity lpxq) throws Exception {
+		assertTrue(Device.waitFor(10000, () -> text(lpxq, R.id.activity_lpxq_yesorno_id).equals("现货")));
+		lpxq.findViewById(R.id.activity_lpxq_submit_id).performClick();
+		assertTrue(lpxq.isFinishing());
+		return (GwcActivity) Device.next(2000);
+	}
+
+	/** Row i of a list on screen, once laid out. */
+	static View row(ListView list, int i) throws Exception {
+		assertTrue(Device.waitFor(5000, () -> list.getChildCount() > i));
+		return list.getChildAt(i);
+	}
+
+	/** The cart's lines as "name x count", and its total. */
+	static String cart(GwcActivity gwc) throws Exception {
+		ListView list = (ListView) gwc.findViewById(R.id.activity_gwc_listview_id);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = row(list, i);
+			sb.append(((TextView) row.findViewById(R.id.layout_gwc_title_id)).getText()).append(" x")
+					.append(((TextView) row.findViewById(R.id.layout_picker_count_id)).getText()).append(", ");
+		}
+		return sb.append("total ").append(text(gwc, R.id.activity_gwc_dhsxjf_id)).toString();
+	}
+
+	/** From the cart to the delivery form. */
+	static PsxxActivity checkout(GwcActivity gwc) throws Exception {
+		gwc.findViewById(R.id.activity_gwc_submit_id).performClick();
+		return (PsxxActivity) Device.next(2000);
+	}
+
+	static void fill(PsxxActivity psxx, String address, String post) {
+		((EditText) psxx.findViewById(R.id.activity_psxx_address_id)).setText(address);
+		((EditText) psxx.findViewById(R.id.activity_psxx_code_id)).setText(post);
+	}
+
+	/** Submits the delivery form and returns the message of the dialog the answer brings. */
+	static String submit(PsxxActivity psxx) throws Exception {
+		psxx.findViewById(R.id.activity_psxx_submit_id).performClick();
+		return StartTest.dialogMessage();
+	}
+
+	/** Buys gift i of the first tab to 海淀: the cart, the form, the order; returns the success message. */
+	String order(int i) throws Exception {
+		LpxqActivity lpxq = gift(i);
+		area(lpxq, HAIDIAN);
+		PsxxActivity psxx = checkout(add(lpxq));
+		fill(psxx, "中关村大街1号", "100080");
+		return submit(psxx);
+	}
+
+	JSONObject user() throws Exception {
+		return Device.backend.state().getJSONArray("users").getJSONObject(0);
+	}
+
+	@Test
+	public void theShopListsEachKindOfGiftPagedWithTheAvailablePoints() throws Exception {
+		shop();
+		assertEquals("100", JfhlpActivity.currentscore.getText().toString());
+		assertEquals("1", ((ApplicationContext) shop.getApplication()).getProperty("user.userprofile"));
+		PullToRefreshListView home = page(shop, 0, JYDQFragment.class, R.id.activity_jfhlp_pullistview_id, 2);
+		assertEquals("美的电饭煲", ((GiftEntity) rows(home).get(0)).getTitle());
+		assertEquals(80, ((GiftEntity) rows(home).get(1)).getScore());
+		ShadowToast.reset();
+		Device.pull(home, true);
+		assertTrue(Device.waitFor(10000, () -> "加载完成,成功更新0条礼品信息".equals(ShadowToast.getTextOfLatestToast())));
+		Class<?>[] kinds = { QbFragment.class, SHLFragment.class, DZLFragment.class };
+		String[] names = { "罗技无线鼠标", "坚果礼盒", "保温杯" };
+		for (int k = 0; k < 3; k++) {
+			PullToRefreshListView gifts = page(shop, k + 1, kinds[k], R.id.activity_jfhlp_pullistview_id, 1);
+			assertEquals(names[k], ((GiftEntity) rows(gifts).get(0)).getTitle());
+		}
+	}
+
+	@Test
+	public void aGiftShowsItsDetailsAndLeadsToItsIntroductionPage() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(0);
+		assertEquals("美的电饭煲", text(lpxq, R.id.activity_ckmd_content_title_id));
+		assertEquals("60", text(lpxq, R.id.activity_lpxq_name_id));
+		assertEquals("4升容量，智能预约", text(lpxq, R.id.activity_lpxq_memo_id).trim());
+		assertEquals("由京东发货并提供售后服务", text(lpxq, R.id.activity_lpxq_service_id));
+		lpxq.findViewById(R.id.activity_lpxq_memo_id).performClick();
+		Activity jd = Device.next(2000);
+		assertEquals(JDlpxqActivity.class, jd.getClass());
+		assertEquals("https://mobile.service.example/IntelBCET/eService/JDWEBGiftIntroduction.aspx?GiftID=1",
+				shadowOf((WebView) jd.findViewById(R.id.webView_jxxx_id)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theChosenAreaShowsTheStockAndNoStockKeepsTheGiftOutOfTheCart() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(0);
+		lpxq.findViewById(R.id.activity_lpxq_submit_id).performClick();
+		assertEquals("请选择配送区域", ShadowToast.getTextOfLatestToast());
+		assertEquals("无货", area(lpxq, CHAOYANG));
+		assertEquals("北京>北京>朝阳", text(lpxq, R.id.activity_lpxq_address_id));
+		lpxq.findViewById(R.id.activity_lpxq_submit_id).performClick();
+		assertEquals("所选区域暂时无货", ShadowToast.getTextOfLatestToast());
+		assertFalse(lpxq.isFinishing());
+		assertEquals("现货", area(lpxq, HAIDIAN));
+		assertEquals("11_1101_110108", ((ApplicationContext) lpxq.getApplication()).getProperty("app.uarea"));
+		LpxqActivity again = gift(1);
+		assertEquals("北京>北京>海淀", text(again, R.id.activity_lpxq_address_id));
+		assertTrue(Device.waitFor(10000, () -> text(again, R.id.activity_lpxq_yesorno_id).equals("现货")));
+	}
+
+	@Test
+	public void aGiftAddedTwiceAddsUpInTheCart() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(0);
+		area(lpxq, HAIDIAN);
+		lpxq.findViewById(R.id.layout_picker_add_id).performClick();
+		assertEquals("美的电饭煲 x2, total 120", cart(add(lpxq)));
+		assertEquals("2", JfhlpActivity.bv_count.getText().toString());
+		assertEquals("美的电饭煲 x3, total 180", cart(add(gift(0))));
+		assertEquals("3", JfhlpActivity.bv_count.getText().toString());
+	}
+
+	@Test
+	public void cartLinesChangeTheirQuantityAndAreDeleted() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(0);
+		area(lpxq, HAIDIAN);
+		add(lpxq);
+		GwcActivity gwc = add(gift(1));
+		assertEquals("美的电饭煲 x1, 九阳豆浆机 x1, total 140", cart(gwc));
+		ListView list = (ListView) gwc.findViewById(R.id.activity_gwc_listview_id);
+		row(list, 1).findViewById(R.id.layout_picker_add_id).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		dialog.findViewById(R.id.layout_picker_add_id).performClick();
+		dialog.findViewById(R.id.layout_picker_add_id).performClick();
+		dialog.findViewById(R.id.layout_picker_sub_id).performClick();
+		assertEquals("2", ((TextView) dialog.findViewById(R.id.layout_picker_counts_id)).getText().toString());
+		dialog.findViewById(R.id.layout_gwc_dialog_btn_submit_id).performClick();
+		assertEquals("美的电饭煲 x1, 九阳豆浆机 x2, total 220", cart(gwc));
+		row(list, 0).findViewById(R.id.layout_jfhlp_listview_item_btn_id).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("九阳豆浆机 x2, total 160", cart(gwc));
+		gwc.findViewById(R.id.layout_header_btn_left_id).performClick();
+		assertTrue(gwc.isFinishing());
+		assertEquals("2", JfhlpActivity.bv_count.getText().toString());
+		shop.findViewById(R.id.layout_header_btn_right_id).performClick();
+		assertEquals("九阳豆浆机 x2, total 160", cart((GwcActivity) Device.next(2000)));
+	}
+}
