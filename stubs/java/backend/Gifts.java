@@ -48,17 +48,34 @@ class Gifts implements Backend.Area {
 		case "eService/JDCity.aspx":
 		case "eService/JDCounty.aspx":
 		case "eService/JDTown.aspx": {
-			String[] level = area(path);
-			JSONArray list = new JSONArray();
-			if (b.session(p) != null) {
-				for (JSONObject place : places(b, path, p)) {
-					list.put(new JSONObject().put(level[1], place.getString(level[3])).put(level[2], place.getString(level[4])));
+			// the seed's areas as JD lists them: the provinces, the cities of a province, the counties of a city, the towns of a county
+			JSONArray provinces = new JSONArray(), cities = new JSONArray(), counties = new JSONArray(), towns = new JSONArray();
+			for (JSONObject province : b.session(p) == null ? Backend.each(new JSONArray()) : Backend.each(b.seed.getJSONArray("areas"))) {
+				provinces.put(new JSONObject().put("ProvinceName", province.getString("provincename")).put("ProvinceID", province.getString("provinceid")));
+				for (JSONObject city : Backend.each(province.getJSONArray("cities"))) {
+					if (province.getString("provinceid").equals(p.get("Province"))) {
+						cities.put(new JSONObject().put("CityName", city.getString("cityname")).put("CityID", city.getString("cityid")));
+					}
+					for (JSONObject county : Backend.each(city.getJSONArray("counties"))) {
+						if (city.getString("cityid").equals(p.get("City"))) {
+							counties.put(new JSONObject().put("CountyName", county.getString("countyname")).put("CountyID", county.getString("countyid")));
+						}
+						if (county.getString("countyid").equals(p.get("County")) && county.has("towns")) {
+							towns = county.getJSONArray("towns");
+						}
+					}
 				}
 			}
-			if (path.endsWith("JDTown.aspx") && list.length() == 0) {
-				list.put(new JSONObject().put("townid", "0").put("townname", ""));
+			switch (path) {
+			case "eService/JDProvince.aspx":
+				return new JSONObject().put("getprovince", provinces);
+			case "eService/JDCity.aspx":
+				return new JSONObject().put("getcity", cities);
+			case "eService/JDCounty.aspx":
+				return new JSONObject().put("getcounty", counties);
+			default:
+				return new JSONObject().put("gettown", towns.length() > 0 ? towns : new JSONArray().put(new JSONObject().put("townid", "0").put("townname", "")));
 			}
-			return new JSONObject().put(level[0], list);
 		}
 		case "Gift/SubmitGift.aspx": {
 			JSONObject user = b.session(p);
@@ -75,7 +92,8 @@ class Gifts implements Backend.Area {
 					return Backend.result("0", "所选区域库存不足");
 				}
 				cost += qty * gift.getInt("giftintegral");
-				lines.put(new JSONObject().put("giftid", gift.getString("giftid")).put("giftqty", String.valueOf(qty)));
+				lines.put(new JSONObject().put("giftid", gift.getString("giftid")).put("giftqty", String.valueOf(qty))
+						.put("sumintegral", String.valueOf(qty * gift.getInt("giftintegral"))));
 			}
 			if (cost > Backend.points(user, null) - user.getInt("spent")) {
 				return Backend.result("0", "你的可用集分不足");
@@ -111,8 +129,7 @@ class Gifts implements Backend.Area {
 					JSONObject gift = gift(b, line.getString("giftid"));
 					if (n++ / size == page - 1) {
 						rows.put(pick(order, "orderno", "createdate", "active").put("giftqty", line.getString("giftqty"))
-								.put("sumintegral", String.valueOf(line.getInt("giftqty") * gift.getInt("giftintegral")))
-								.put("sendorder", "京东订单号:" + order.getString("jdOrderId"))
+								.put("sumintegral", line.getString("sumintegral")).put("sendorder", "京东订单号:" + order.getString("jdOrderId"))
 								.put("giftname", gift.getString("giftname")).put("picpath", gift.getString("picpath"))
 								.put("strunit", gift.getString("strunit")).put("eBrands", gift.getString("eBrands")));
 					}
@@ -135,46 +152,6 @@ class Gifts implements Backend.Area {
 		default:
 			return null;
 		}
-	}
-
-	/** The answer key, the name and id keys the app reads, and the seed's name and id keys, of each JD area level. */
-	static String[] area(String path) {
-		switch (path) {
-		case "eService/JDProvince.aspx":
-			return new String[] { "getprovince", "ProvinceName", "ProvinceID", "provincename", "provinceid" };
-		case "eService/JDCity.aspx":
-			return new String[] { "getcity", "CityName", "CityID", "cityname", "cityid" };
-		case "eService/JDCounty.aspx":
-			return new String[] { "getcounty", "CountyName", "CountyID", "countyname", "countyid" };
-		default:
-			return new String[] { "gettown", "townname", "townid", "townname", "townid" };
-		}
-	}
-
-	/** The provinces, the cities of a province, the counties of a city or the towns of a county. */
-	static java.util.List<JSONObject> places(Backend b, String path, Map<String, String> p) throws Exception {
-		java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
-		for (JSONObject province : Backend.each(b.seed.getJSONArray("areas"))) {
-			if (path.endsWith("JDProvince.aspx")) {
-				found.add(province);
-			}
-			for (JSONObject city : Backend.each(province.getJSONArray("cities"))) {
-				if (path.endsWith("JDCity.aspx") && province.getString("provinceid").equals(p.get("Province"))) {
-					found.add(city);
-				}
-				for (JSONObject county : Backend.each(city.getJSONArray("counties"))) {
-					if (path.endsWith("JDCounty.aspx") && city.getString("cityid").equals(p.get("City"))) {
-						found.add(county);
-					}
-					for (JSONObject town : Backend.each(county.optJSONArray("towns") == null ? new JSONArray() : county.getJSONArray("towns"))) {
-						if (path.endsWith("JDTown.aspx") && county.getString("countyid").equals(p.get("County"))) {
-							found.add(town);
-						}
-					}
-				}
-			}
-		}
-		return found;
 	}
 
 	static JSONObject gift(Backend b, String id) throws Exception {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.braretix.intelem.activity.GwcActivity;
 import com.braretix.intelem.activity.JDlpxqActivity;
 import com.braretix.intelem.activity.JfhlpActivity;
-import com.braretix.intelem.activity.LpdhjlActivity;
 import com.braretix.intelem.activity.LpxqActivity;
 import com.braretix.intelem.activity.PsxqActivity;
 import com.braretix.intelem.activity.PsxxActivity;
@@ -34,6 +33,7 @@ import com.braretix.intelem.ui.SHLFragment;
 import com.braretix.intelem.ui.YwcFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -202,17 +202,42 @@ public class GiftsTest {
 		return StartTest.dialogMessage();
 	}
 
-	/** Buys gift i of the first tab to 海淀: the cart, the form, the order; returns the success message. */
-	String order(int i) throws Exception {
-		LpxqActivity lpxq = gift(i);
+	/** Buys a gift to 海淀: the cart, the delivery form, the order; returns the message of the answer. */
+	static String order(LpxqActivity lpxq) throws Exception {
 		area(lpxq, HAIDIAN);
 		PsxxActivity psxx = checkout(add(lpxq));
 		fill(psxx, "中关村大街1号", "100080");
 		return submit(psxx);
 	}
 
-	JSONObject user() throws Exception {
+	/** The message of the dialog on top. */
+	static String shown() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	static JSONObject user() throws Exception {
 		return Device.backend.state().getJSONArray("users").getJSONObject(0);
+	}
+
+	static JSONArray orders() throws Exception {
+		return Device.backend.state().getJSONArray("orders");
+	}
+
+	/** The delivery steps PsxqActivity shows for an order of a records tab, as "id content". */
+	static List<String> track(PullToRefreshListView orders) throws Exception {
+		orders.getRefreshableView().performItemClick(null, 1, 0);
+		PsxqActivity psxq = (PsxqActivity) Device.next(2000);
+		PullToRefreshListView steps = (PullToRefreshListView) psxq.findViewById(R.id.activity_psxq_pullistview_id);
+		assertTrue(Device.waitFor(10000, () -> rows(steps).size() > 0));
+		assertEquals("订单号:40000001", text(psxq, R.id.activity_lpxq_address_id));
+		assertEquals("配货信息: 北京/北京/海淀", text(psxq, R.id.layout_phxx_listview_item_name_id));
+		List<String> list = new ArrayList<String>();
+		for (Object step : rows(steps)) {
+			list.add(((MyMsg) step).getId() + " " + ((MyMsg) step).getContent());
+		}
+		return list;
 	}
 
 	@Test
@@ -304,5 +329,153 @@ public class GiftsTest {
 		assertEquals("2", JfhlpActivity.bv_count.getText().toString());
 		shop.findViewById(R.id.layout_header_btn_right_id).performClick();
 		assertEquals("九阳豆浆机 x2, total 160", cart((GwcActivity) Device.next(2000)));
+	}
+
+	@Test
+	public void checkoutSpendsThePointsAndEmptiesTheCart() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(0);
+		area(lpxq, HAIDIAN);
+		PsxxActivity psxx = checkout(add(lpxq));
+		assertEquals("60", text(psxx, R.id.activity_psxx_order_id));
+		assertEquals("王小明", text(psxx, R.id.activity_psxx_username_id));
+		assertEquals("13800000000", text(psxx, R.id.activity_psxx_phone_id));
+		assertEquals("北京>北京>海淀", text(psxx, R.id.activity_psxx_county_id));
+		fill(psxx, "中关村大街1号", "100080");
+		String done = submit(psxx);
+		assertEquals("恭喜你,成功提交订单!,订单号:" + orders().getJSONObject(0).getString("orderno"), done);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Device.waitFor(2000, psxx::isFinishing));
+		assertEquals("40", JfhlpActivity.currentscore.getText().toString());
+		assertFalse(JfhlpActivity.bv_count.isShown());
+		shop.findViewById(R.id.layout_header_btn_right_id).performClick();
+		assertEquals("total 0", cart((GwcActivity) Device.next(2000)));
+		assertEquals("美的电饭煲 x1, total 60", cart(add(gift(0))));
+		shop();
+		assertEquals("40", JfhlpActivity.currentscore.getText().toString());
+	}
+
+	@Test
+	public void anOrderIsTrackedInProgressAndThenDone() throws Exception {
+		shop();
+		order(gift(0));
+		menu(0).findViewById(R.id.wdxx_activity_dhjl_id).performClick();
+		android.support.v4.app.FragmentActivity records = (android.support.v4.app.FragmentActivity) Device.next(2000);
+		PullToRefreshListView going = page(records, 0, JxzFragment.class, R.id.activity_lpdhjl_pullistview_id, 1);
+		Order order = (Order) rows(going).get(0);
+		assertEquals(orders().getJSONObject(0).getString("orderno"), order.getId());
+		assertEquals("1台美的电饭煲\n京东订单号:40000001", order.getGiftname());
+		assertEquals(60, order.getJf());
+		assertEquals("[start 您提交了订单，请等待系统确认]", track(going).toString());
+		page(records, 1, YwcFragment.class, R.id.activity_lpdhjl_pullistview_id, 0);
+
+		JSONObject done = orders().getJSONObject(0).put("active", "1");
+		done.getJSONArray("tracks").put(new JSONObject().put("content", "您已签收").put("msgTime", "2026-12-12 10:00:00"));
+		menu(0).findViewById(R.id.wdxx_activity_dhjl_id).performClick();
+		records = (android.support.v4.app.FragmentActivity) Device.next(2000);
+		PullToRefreshListView finished = page(records, 1, YwcFragment.class, R.id.activity_lpdhjl_pullistview_id, 1);
+		assertEquals(0, rows(page(records, 0, JxzFragment.class, R.id.activity_lpdhjl_pullistview_id, 0)).size());
+		assertEquals("[start 您提交了订单，请等待系统确认, end 您已签收]", track(finished).toString());
+	}
+
+	@Test
+	public void aCountyWithTownsAsksForTheTownOnTheDeliveryForm() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(0);
+		area(lpxq, PUDONG);
+		PsxxActivity psxx = checkout(add(lpxq));
+		View town = psxx.findViewById(R.id.activity_psxx_table_town_id);
+		assertTrue(Device.waitFor(10000, town::isShown));
+		fill(psxx, "张江路100号", "201203");
+		psxx.findViewById(R.id.activity_psxx_submit_id).performClick();
+		assertEquals("请选择你的街道!", ShadowToast.getTextOfLatestToast());
+		choose(psxx, town, "川沙新镇");
+		assertEquals("川沙新镇", text(psxx, R.id.activity_psxx_xiangzhen_id));
+		assertTrue(submit(psxx).startsWith("恭喜你,成功提交订单!"));
+		assertEquals("31_3101_310115_4002", orders().getJSONObject(0).getString("Area"));
+		assertEquals("上海/上海/浦东新", orders().getJSONObject(0).getString("ProvinceAndCity"));
+	}
+
+	@Test
+	public void anOrderTakesTheStockOfItsArea() throws Exception {
+		shop();
+		assertTrue(order(open(page(shop, 3, DZLFragment.class, R.id.activity_jfhlp_pullistview_id, 1), 0)).startsWith("恭喜"));
+		LpxqActivity again = open(page(shop, 3, DZLFragment.class, R.id.activity_jfhlp_pullistview_id, 1), 0);
+		assertTrue(Device.waitFor(10000, () -> text(again, R.id.activity_lpxq_yesorno_id).equals("无货")));
+	}
+
+	@Test
+	public void ordersBeyondTheAvailablePointsAreRefused() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(1);
+		area(lpxq, HAIDIAN);
+		lpxq.findViewById(R.id.layout_picker_add_id).performClick();
+		GwcActivity gwc = add(lpxq);
+		gwc.findViewById(R.id.activity_gwc_submit_id).performClick();
+		assertEquals("你当前的可用集分小于兑换所需的集分", shown());
+		assertEquals(null, shadowOf(Device.app()).getNextStartedActivity());
+
+		row((ListView) gwc.findViewById(R.id.activity_gwc_listview_id), 0).findViewById(R.id.layout_picker_sub_id).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		dialog.findViewById(R.id.layout_picker_sub_id).performClick();
+		dialog.findViewById(R.id.layout_gwc_dialog_btn_submit_id).performClick();
+		user().put("spent", "30");
+		PsxxActivity psxx = checkout(gwc);
+		fill(psxx, "中关村大街1号", "100080");
+		assertEquals("你的可用集分不足", submit(psxx));
+		assertEquals("30", user().getString("spent"));
+		assertEquals(0, orders().length());
+		assertEquals(1, GwcActivity.getListSum(psxx));
+		assertEquals("100", JfhlpActivity.currentscore.getText().toString());
+	}
+
+	@Test
+	public void theDeliveryFormNeedsAReceiverAPhoneAndAPostCode() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(0);
+		area(lpxq, HAIDIAN);
+		PsxxActivity psxx = checkout(add(lpxq));
+		fill(psxx, "中关村大街1号", "10008");
+		EditText name = (EditText) psxx.findViewById(R.id.activity_psxx_username_id);
+		EditText phone = (EditText) psxx.findViewById(R.id.activity_psxx_phone_id);
+		name.setText("");
+		phone.setText("");
+		psxx.findViewById(R.id.activity_psxx_submit_id).performClick();
+		assertEquals("收货人不能为空", name.getError().toString());
+		assertEquals("请填写联系电话", phone.getError().toString());
+		assertEquals("邮政编码必须为6位数字", ((EditText) psxx.findViewById(R.id.activity_psxx_code_id)).getError().toString());
+		Device.waitFor(1000, () -> false);
+		assertEquals(0, orders().length());
+		assertEquals("提交", text(psxx, R.id.activity_psxx_submit_id));
+	}
+
+	@Test
+	public void anIncompleteProfileIsSentToTheProfileEditor() throws Exception {
+		user().put("UserAddress", "");
+		shop();
+		assertEquals("0", ((ApplicationContext) shop.getApplication()).getProperty("user.userprofile"));
+		LpxqActivity lpxq = gift(0);
+		area(lpxq, HAIDIAN);
+		add(lpxq).findViewById(R.id.activity_gwc_submit_id).performClick();
+		assertTrue(shown().startsWith("亲，您的个人信息还不完整"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(WdxxEditActivity.class, Device.next(2000).getClass());
+	}
+
+	@Test
+	public void aGiftAddedAgainAfterARestartAddsUpInTheCart() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(0);
+		area(lpxq, HAIDIAN);
+		add(lpxq);
+		GwcActivity.list.clear(); // the app starts again: a new process, without the cart screen's memory
+		Device.launcher();
+		Activity guide = Device.next(20000);
+		((View) guide.findViewById(R.id.tvInNew).getParent()).performClick();
+		hub = (MainActivity) Device.next(5000);
+		tab = (TjzjfActivity) Device.tab(hub, 0);
+		shop();
+		assertEquals("1", JfhlpActivity.bv_count.getText().toString());
+		assertEquals("美的电饭煲 x2, total 120", cart(add(gift(0))));
 	}
 }
