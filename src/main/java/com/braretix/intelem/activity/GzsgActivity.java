@@ -323,7 +323,7 @@ public class GzsgActivity extends Activity {
 			String picname = (String) v.getTag();
 			picmap.remove(picname);
 			gallery.removeView(view);
-			if (gallery.getChildCount() < 2) {
+			if (gallery.getChildCount() < 3) {
 				v3.setVisibility(View.VISIBLE);
 			}
 		}

@@ -243,7 +243,7 @@ public  final class JyfkFragment extends Fragment{
 		    String tag = (String)v.getTag();
 		    picmap.remove(tag);
 		    gallery.removeView(layout);
-			if(gallery.getChildCount()<2){
+			if(gallery.getChildCount()<3){
 				v3.setVisibility(View.VISIBLE);
 			}
 		}
