@@ -164,8 +164,8 @@ public class JljxActivity2 extends Activity {
 									+ "  ProductBrands b  on c.brandsid=b.id where   b.id=?";
 							String[] args = new String[] { String.valueOf(typeid) };
 							if (typeid == "all") {
-								sqlbrand = "select distinct b.id,b.name  from ProductBrands b inner join "
-										+ "  Product c on b.id=c.brandsid ";
+								sqlbrand = "select distinct a.id,a.name  from ProductType a inner join "
+										+ "  Product c on a.id=c.typeid ";
 								args = null;
 						}
 						
