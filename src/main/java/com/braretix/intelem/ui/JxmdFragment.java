@@ -87,7 +87,7 @@ public final class JxmdFragment extends Fragment {
 						b.putString("UserID", UserID);
 						b.putString("MaiDianID", sp.getId());
 						b.putString("MaiDianContent", sp.getContent());
-						b.putInt("point", point);
+						b.putInt("point", point - 1);
 					} catch (Exception e) {
 						System.out.println(list.size() + "====" + point);
 						e.printStackTrace();
