@@ -182,6 +182,7 @@ public class XxorKsActivity extends Activity {
 				@Override
 				public void onSuccess(String content) {
 					Utils.showToast(context, "赞成功");
+					haszan = true;
 				}
 
 			});
