@@ -134,6 +134,11 @@ public class LBActivity extends Activity {
 					item.setImgUrl("https://mobile.service-host.example/IntelBCET/" + imgurl);
 					list.add(item);
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						((JljxAdapter) ((ListView) findViewById(R.id.activity_jljx_listview_id)).getAdapter()).notifyDataSetChanged();
+					}
+				});
 
 			} catch (Exception e) {
 				e.printStackTrace();
