@@ -9,11 +9,11 @@ public class OnLineExam {
 	private String summary;
 	private String thumbPic;
 	private String online_url;
-	private String exam_url;
+	private String exam_url = "";
 	private String place_id;
 	private String code;
 	private String goodno;
-	private String ifexam;
+	private String ifexam = "";
 	private String isStudy = "";
 	private String isPassed = "";
 	private String ifgood = "";

@@ -64,6 +64,9 @@ public final class Online_exam_WebFragment extends Fragment {
 					OnLineExam u = list.get(realPosition);
 					String url = u.getOnline_url();					
 					b.putString("url", url);
+					b.putString("exam_url", u.getExam_url());
+					b.putString("ifgood", u.getIfgood());
+					b.putString("ifexam", u.getIfexam());
 
 					Intent intent = new Intent();
 					intent.setClass(context, XxorKsActivity.class);
