@@ -274,6 +274,7 @@ public class DtestActivity extends Activity {
 																				.setText("");
 																		picmap.clear();
 																		gallery.removeAllViews();
+																		v3.setVisibility(View.VISIBLE);
 																		gallery.addView(v3);
 																	} else if (res.equals("3")) {
 																	Utils.jsonResultDialog(

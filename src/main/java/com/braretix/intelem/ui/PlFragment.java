@@ -646,6 +646,7 @@ public final class PlFragment extends Fragment {
 																										.setText("");
 																								picmap.clear();
 																								gallery.removeAllViews();
+																								v3.setVisibility(View.VISIBLE);
 																								gallery.addView(v3);
 																							} else if (res.equals("3")) {
 																								Utils.jsonResultDialog(
