@@ -53,13 +53,16 @@ public class StartTest {
 		login.findViewById(R.id.activity_login_btn_submit_id).performClick();
 	}
 
-	/** Logs in from the login screen and follows the app to the hub, which then downloads the ad picture. */
+	/** Logs in from the login screen and follows the app to the hub, which then fills product.db and downloads the ad picture. */
 	static Activity loginToHub(Activity login, String name, String pwd) throws Exception {
 		submit(login, name, pwd);
 		assertEquals(StartActivity.class, Device.next(20000).getClass());
 		Activity hub = Device.next(20000);
 		assertEquals(MainActivity.class, hub.getClass());
-		assertTrue(Device.waitFor(10000, () -> AD.exists()));
+		SQLiteDatabase db = hub.openOrCreateDatabase("product.db", 0, null);
+		assertTrue(Device.waitFor(20000, () -> AD.exists() && DatabaseUtils.queryNumEntries(db, "Product") > 0
+				&& DatabaseUtils.queryNumEntries(db, "ProductBrands") > 0 && DatabaseUtils.queryNumEntries(db, "ProductType") > 0));
+		db.close();
 		return hub;
 	}
 
