@@ -14,6 +14,9 @@ import org.apache.http.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 应用唯一的HTTP出口。设置了系统属性 intelem.server 时,把每个地址的协议和主机换成它。
@@ -30,15 +33,49 @@ public class MyHttpClient {
 	}
 
 	public static void get(String url, AsyncHttpResponseHandler handler) {
-		client.get(url(url), handler);
+		client.get(url(url), new Held(handler));
 	}
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.get(url(url), params, handler);
+		client.get(url(url), params, new Held(handler));
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.post(url(url), params, handler);
+		client.post(url(url), params, new Held(handler));
+	}
+
+	/**
+	 * loopj只用弱引用找到回调,应答在主线程处理前发生GC就会丢失:这里持有调用方的handler,直到请求结束。
+	 */
+	private static class Held extends AsyncHttpResponseHandler {
+		private static final Set<Held> held = Collections.synchronizedSet(new HashSet<Held>());
+		private final AsyncHttpResponseHandler handler;
+
+		Held(AsyncHttpResponseHandler handler) {
+			this.handler = handler;
+			held.add(this);
+		}
+
+		@Override
+		public void onStart() {
+			handler.onStart();
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+			handler.onSuccess(statusCode, headers, body);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+			handler.onFailure(statusCode, headers, body, error);
+		}
+
+		@Override
+		public void onFinish() {
+			handler.onFinish();
+			held.remove(this);
+		}
 	}
 
 	/**
