@@ -122,7 +122,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View view) {
             	Intent intent =new Intent();
-            	intent.setClass(LoginActivity.this, FwtkActivity.class);
+            	intent.setClass(LoginActivity.this, ZhuceActivity.class);
             	startActivity(intent);
             }
         });

@@ -35,7 +35,7 @@ public class UpdatePwdActivity extends Activity {
 		app = (ApplicationContext) getApplication();
 		context=this;
 		sp =getSharedPreferences("userinfo", 0);
-		String dcpwd = WenboDecode.decode("wenbochuangyi", sp.getString("password", ""));
+		String dcpwd = WenboDecode.decode("PASSWORD_KEY_PLACEHOLDER", sp.getString("password", ""));
 		oldpwd = dcpwd;
 		setContentView(R.layout.activity_xgmm_edit);
 		TextView title = (TextView) findViewById(R.id.layout_header_title_id);

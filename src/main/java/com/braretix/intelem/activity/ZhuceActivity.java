@@ -27,7 +27,6 @@ import com.braretix.intelem.R;
 import com.braretix.intelem.bean.Product;
 import com.braretix.intelem.ui.CustomerSpinner;
 import com.braretix.intelem.util.Utils;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -327,8 +326,7 @@ public class ZhuceActivity extends Activity {
 			if (pass) {
 				//获取验证码
 				String requestURL = "https://mobile.service.example/IntelBCET/Register/getCaptcha.aspx?LoginName=" + mobile;
-				AsyncHttpClient client = new AsyncHttpClient();
-				client.get(requestURL, new AsyncHttpResponseHandler() {
+				MyHttpClient.get(requestURL, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						Utils.showToast(context, "获取验证码失败");
