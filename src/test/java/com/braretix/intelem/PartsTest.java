@@ -47,6 +47,7 @@ public class PartsTest {
 	public void aShakeIsAJoltAboveTheThresholdBetweenTwoReadings() throws Exception {
 		SensorManager sensors = (SensorManager) Device.app().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Device.backend.state().getJSONArray("users").getJSONObject(0).put("shakechances", "0");
 		Robolectric.buildActivity(ShakeActivity.class).setup();
 		ShadowToast.reset();
 		float[][] readings = { { 0, 0, 9.8f }, { 3, 2, 9.8f }, { 3, 2, 9.8f } };
