@@ -413,6 +413,13 @@ public class ShakeActivity extends Activity implements ViewPager.OnPageChangeLis
 			mShakeListener.stop();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mShakeListener != null)
+			mShakeListener.start();
+	}
+
 
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
