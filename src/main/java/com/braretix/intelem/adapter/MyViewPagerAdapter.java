@@ -26,6 +26,12 @@ public class MyViewPagerAdapter extends PagerAdapter {
 		return view == object;
 	}
 
+	/** 页面列表换过后(notifyDataSetChanged)重新取页面,不沿用旧页面 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		container.addView(views.get(position));

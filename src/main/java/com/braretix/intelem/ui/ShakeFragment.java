@@ -245,6 +245,7 @@ public final class ShakeFragment extends Fragment implements ViewPager.OnPageCha
 					int countPerPage = 4;
 					int totalPageNum = count/countPerPage;
 					List<String> imgslist = new ArrayList<String>();
+					views.clear();
 					if(count%countPerPage>0)
 					{
 						totalPageNum = totalPageNum+1;
@@ -260,6 +261,7 @@ public final class ShakeFragment extends Fragment implements ViewPager.OnPageCha
 						ImageView iv3 = (ImageView)img2view.findViewById(R.id.activity_yqs_img3_id);
 						ImageView iv4 = (ImageView)img2view.findViewById(R.id.activity_yqs_img4_id);
 
+						giftlist.clear();
 				   		
 						
 						for(int i=0;i<count;i++)
@@ -362,7 +364,7 @@ public final class ShakeFragment extends Fragment implements ViewPager.OnPageCha
 				else
 				{
 					intent.putExtra("id", 2);
-					intent.putExtra("shareid", "1008");
+					intent.putExtra("shareid", 1008);
 					intent.setClass(context, Fxd2Activity.class);
 					startActivity(intent);
 				}
@@ -618,6 +620,9 @@ public final class ShakeFragment extends Fragment implements ViewPager.OnPageCha
 
     public void onResume() {
         super.onResume();
+        if (mShakeListener != null) {
+            mShakeListener.start();
+        }
     }
 
 	boolean isfirst = true;
