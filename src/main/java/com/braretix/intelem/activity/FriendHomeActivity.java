@@ -148,7 +148,7 @@ public class FriendHomeActivity extends Activity {
 		MyHttpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
-				FileUtils.write(context, "UserInfo.json", content);
+				FileUtils.write(context, "FriendInfo.json", content);
 				try {
 					JSONObject object;
 					object = new JSONObject(content);
