@@ -24,6 +24,7 @@ import com.braretix.intelem.bean.User;
 import com.braretix.intelem.util.BitmapManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +174,8 @@ public class FriendsTest {
 			fxd.findViewById(R.id.activity_fxd_submit_id).performClick();
 			assertTrue(Device.waitFor(WAIT, fxd::isFinishing));
 		}
+		JSONArray earned = Device.backend.state().getJSONArray("users").getJSONObject(0).getJSONArray("points");
+		assertTrue(Device.waitFor(WAIT, () -> earned.length() == 3)); // both shares reported
 		PhbActivity after = ranking(1);
 		assertEquals("[刘洋 6, 李娜 5, 王小明 4, 赵敏 3, 张伟 1]", users(list(after, R.id.activity_phb_pullistview_id, 5)).toString());
 		assertEquals("刘洋,李娜,王小明", podium(after));
