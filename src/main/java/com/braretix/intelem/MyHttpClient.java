@@ -8,9 +8,15 @@ import com.braretix.intelem.util.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +28,16 @@ import java.util.Set;
  * 应用唯一的HTTP出口。设置了系统属性 intelem.server 时,把每个地址的协议和主机换成它。
  */
 public class MyHttpClient {
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * loopj让所有请求共用一个HttpContext,同时进行的请求会读到别的请求的连接:这里每个请求用自己的context。
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest request,
+				String contentType, ResponseHandlerInterface handler, Context context) {
+			return super.sendRequest(httpClient, new BasicHttpContext(httpContext), request, contentType, handler, context);
+		}
+	};
 
 	public static String url(String url) {
 		String server = System.getProperty("intelem.server");

@@ -274,7 +274,7 @@ public class LearningTest {
 			assertEquals(lasts[i], titles.get(9));
 		}
 		View byBrand = ShareTest.page(promoted, 1).findViewById(R.id.activity_jljx_pullistview_id);
-		assertEquals("1台", ((Jljx) rows(byBrand, 10).get(0)).getCount());
+		assertEquals("2台", ((Jljx) rows(byBrand, 10).get(0)).getCount());
 		assertEquals("加载完成,成功更新2条机型信息", ShareTest.pageOn((PullToRefreshListView) byBrand));
 
 		JxxxzsActivity x1 = (JxxxzsActivity) open(ShareTest.page(promoted, 3).findViewById(R.id.activity_jljx_pullistview_id), 0);
