@@ -182,6 +182,8 @@ public class AccountTest {
 		assertEquals(ZcxdCompletedActivity.class, done.getClass());
 		assertEquals("13900000009", text(done, R.id.activity_zcxd_username_id));
 		assertEquals("lilei2024", text(done, R.id.activity_zcxd_password_id));
+		assertEquals("310115", user("13900000009").getString("countyid"));
+		assertEquals("31", user("13900000009").getString("provinceid"));
 		Activity login = open(done, R.id.activity_fxd_submit_id);
 		assertEquals(LoginActivity.class, login.getClass());
 		toHub(login, "13900000009", "lilei2024");

@@ -419,6 +419,9 @@ public class ZhuceActivity extends Activity {
 		else {
 			mLoginStatusMessageView.setText(R.string.zhuce_progress_signing_in);
 			showProgress(true);
+			if (countyspinner.getSelectedItem() != null) {
+				CountyID = ((Product) countyspinner.getSelectedItem()).getId();
+			}
 			String requestURL = "https://mobile.service.example/IntelBCET/Register/UserRegister.aspx?LoginName="
 					+ mobile + "&CaptchaNo=" + CaptchaNo + "&RealName=" + realname + "&Password=" + Utils.md5(password)
 					+ "&CompanyFullName=" + companyName + "&ShareID=" + 0 + "&UserAddress=" + address + "&ParentUserID="
