@@ -336,7 +336,12 @@ public class GiftsTest {
 		shop();
 		LpxqActivity lpxq = gift(0);
 		area(lpxq, HAIDIAN);
-		PsxxActivity psxx = checkout(add(lpxq));
+		GwcActivity gwc = add(lpxq);
+		row((ListView) gwc.findViewById(R.id.activity_gwc_listview_id), 0).findViewById(R.id.layout_picker_add_id).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		dialog.findViewById(R.id.layout_picker_add_id).performClick();
+		dialog.findViewById(R.id.layout_gwc_dialog_btn_cancel_id).performClick();
+		PsxxActivity psxx = checkout(gwc);
 		assertEquals("60", text(psxx, R.id.activity_psxx_order_id));
 		assertEquals("王小明", text(psxx, R.id.activity_psxx_username_id));
 		assertEquals("13800000000", text(psxx, R.id.activity_psxx_phone_id));

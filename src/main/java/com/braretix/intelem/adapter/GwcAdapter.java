@@ -120,6 +120,7 @@ public class GwcAdapter extends BaseAdapter{
 	private Dialog getCountDialog(final GiftEntity item){
 		LayoutInflater factory = LayoutInflater.from(context);//获得LayoutInflater实例  
 		final View  dialogView = factory.inflate(R.layout.layout_gwc_dialog, null);     
+		final int oldCount = item.getCount();
 		updateDialogText(dialogView, item);
 		//增加,减少
 		dialogView.findViewById(R.id.layout_picker_add_id).setOnClickListener(new OnClickListener() {
@@ -157,6 +158,7 @@ public class GwcAdapter extends BaseAdapter{
 		dialog_btn_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				item.setCount(oldCount);
 				mDialog.dismiss();
 			}
 		});
