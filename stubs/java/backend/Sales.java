@@ -1,7 +1,7 @@
 /*
  * Part of the backend replacement (see Backend.java): the sales tab: sell-through claims checked against the
- * known serials of each product and submitted with photos (credited as sales points), the boxed CPU check,
- * the dealer list by brand and type, and the county check of the claim screens.
+ * known serials of each product and submitted with photos (credited as sales points, with a shake chance for a
+ * prize model), the boxed CPU check, the dealer list by brand and type, and the county check of the claim screens.
  */
 package backend;
 
@@ -48,7 +48,12 @@ class Sales implements Backend.Area {
 			for (JSONObject serial : serials(b, p.get("ProductSN"))) {
 				serial.put("claimedby", user.getString("userid")).put("pictures", pictures);
 			}
-			Backend.earn(user, "3", product.getInt("productintegral"), product.getString("productname"));
+			Backend.earn(user, "3", product.getInt("productintegral"), product.getString("productname"))
+					.put("ProductBrandsName", brandName(b, product.getString("brandsid")))
+					.put("ProductTypeName", Share.name(b, "types", "producttypeid", product.getString("typeid"), "producttypename"));
+			if (product.getString("prizeyn").equals("1")) {
+				user.put("shakechances", String.valueOf(user.optInt("shakechances") + 1));
+			}
 			return Backend.result("1", "提交成功,获得" + product.getString("productintegral") + "集分");
 		}
 		case "SellThrough/CheckCPU.aspx": {

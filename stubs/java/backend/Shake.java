@@ -16,7 +16,7 @@ class Shake implements Backend.Area {
 	public Object answer(Backend b, String path, Map<String, String> p) throws Exception {
 		switch (path) {
 		case "UserInfo/GetShakeStatus.aspx": {
-			JSONObject user = b.session(p);
+			JSONObject user = shaker(b, p);
 			JSONArray status = new JSONArray();
 			if (user != null) {
 				JSONObject shake = b.seed.getJSONObject("shake");
@@ -37,7 +37,7 @@ class Shake implements Backend.Area {
 			return new JSONObject().put("appproductupdate", status);
 		}
 		case "UserInfo/SubmitShake.aspx": {
-			JSONObject user = b.session(p);
+			JSONObject user = shaker(b, p);
 			if (user == null) {
 				return draw("0", "登录已失效,请重新登录");
 			}
@@ -66,7 +66,7 @@ class Shake implements Backend.Area {
 			return draw("0", "很遗憾，这次没有摇中，再接再厉！");
 		}
 		case "UserInfo/GetShakePrize.aspx": {
-			JSONObject user = b.session(p);
+			JSONObject user = shaker(b, p);
 			JSONArray prizes = new JSONArray();
 			for (JSONObject won : user == null ? Backend.each(new JSONArray()) : Backend.each(user.getJSONArray("shakeprizes"))) {
 				prizes.put(new JSONObject().put("shakeprizeurl", "../../" + picture(Gifts.gift(b, won.getString("giftid"))))
@@ -75,7 +75,7 @@ class Shake implements Backend.Area {
 			return new JSONObject().put("appproductupdate", prizes);
 		}
 		case "UserInfo/SubmitShareOut.aspx": {
-			JSONObject user = b.session(p);
+			JSONObject user = shaker(b, p);
 			if (user == null) {
 				return Backend.result("0", "登录已失效,请重新登录");
 			}
@@ -91,6 +91,15 @@ class Shake implements Backend.Area {
 		default:
 			return null;
 		}
+	}
+
+	/** The user of a request with a shake record: one who has none has no chance and no prize yet. */
+	static JSONObject shaker(Backend b, Map<String, String> p) throws Exception {
+		JSONObject user = b.session(p);
+		if (user != null && !user.has("shakeprizes")) {
+			user.put("shakechances", user.optString("shakechances", "0")).put("shakeprizes", new JSONArray());
+		}
+		return user;
 	}
 
 	/** A shake's answer: every key the app reads, the prize's empty unless it is a win. */

@@ -39,6 +39,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -162,15 +163,20 @@ public class SalesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
-	/** The sales points shown on my account, opened from the sales tab's more menu. */
-	String salesPoints() throws Exception {
+	/** My account, opened from the sales tab's more menu. */
+	Activity account() throws Exception {
 		sales.findViewById(R.id.layout_header_btn_right_id).performClick();
 		PopupWindow more = shadowOf(Device.app()).getLatestPopupWindow();
 		assertTrue(more.isShowing());
 		((ListView) more.getContentView().findViewById(R.id.layout_pop_expandablelistview_id)).performItemClick(null, 0, 0);
 		Activity account = Device.next(2000);
 		assertEquals(WdxxActivity.class, account.getClass());
-		TextView points = (TextView) account.findViewById(R.id.activity_wdxx_xsjf_id);
+		return account;
+	}
+
+	/** The sales points shown on my account. */
+	String salesPoints() throws Exception {
+		TextView points = (TextView) account().findViewById(R.id.activity_wdxx_xsjf_id);
 		Device.waitFor(10000, () -> points.getText().length() > 0);
 		return points.getText().toString();
 	}
@@ -194,6 +200,32 @@ public class SalesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("提交成功,获得20集分", StartTest.dialogMessage());
 		assertEquals("120", salesPoints());
+		JSONArray earned = ShakeTest.user().getJSONArray("points");
+		assertEquals("联想", earned.getJSONObject(earned.length() - 1).getString("ProductBrandsName"));
+		assertEquals("笔记本", earned.getJSONObject(earned.length() - 1).getString("ProductTypeName"));
+	}
+
+	/** The chances my account's 每日签到 (the shake screen) shows. */
+	String chances() throws Exception {
+		account().findViewById(R.id.activity_wdxx_mrqd_id).performClick();
+		Activity shake = Device.next(2000);
+		assertTrue(Device.waitFor(10000, () -> ShakeTest.text(shake, R.id.shengyu_yaojiangs_id).length() > 0));
+		return ShakeTest.text(shake, R.id.shengyu_yaojiangs_id);
+	}
+
+	@Test
+	public void aSaleOfAPrizeModelGivesAUserWithNoShakeRecordAChance() throws Exception {
+		ShakeTest.user().remove("shakechances");
+		ShakeTest.user().remove("shakeprizes");
+		assertEquals("目前你有0次摇奖机会", chances());
+		DtestActivity sale = saleScreen();
+		((EditText) sale.findViewById(R.id.activity_xszjf_serial_id)).setText("PF3X1A002");
+		photo(sale, (ViewGroup) sale.findViewById(R.id.activity_xszjf_gallery_id));
+		sale.findViewById(R.id.activity_xszjf_submit_id).performClick();
+		assertTrue(StartTest.dialogMessage().endsWith("能否摇奖  能"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("提交成功!!", StartTest.dialogMessage());
+		assertEquals("目前你有1次摇奖机会", chances());
 	}
 
 	/** The claim screen opened from customer service (its 拍照 category), as that screen starts it. */
@@ -293,6 +325,7 @@ public class SalesTest {
 		assertEquals(1, gallery.getChildCount());
 		assertEquals(View.VISIBLE, gallery.getChildAt(0).getVisibility());
 		assertEquals("115", salesPoints());
+		assertEquals("3", ShakeTest.user().getString("shakechances"));
 	}
 
 	@Test
