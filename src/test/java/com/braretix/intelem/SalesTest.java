@@ -335,6 +335,8 @@ public class SalesTest {
 		choose(sales, R.id.activity_xszjf_style_id, "ThinkPad X1");
 		page(0).findViewById(R.id.activity_xszjf_scan_example_url_id).performClick();
 		assertEquals("https://mobile.server.example/IntelBCET/Product/WEBProductScanExample.aspx?ProductID=101", url(Device.next(2000)));
+		saleScreen().findViewById(R.id.activity_xszjf_scan_example_url_id).performClick();
+		assertEquals("https://mobile.server.example/IntelBCET/Product/WEBProductScanExample.aspx?ProductID=101", url(Device.next(2000)));
 		assertEquals("https://mobile.server.example/IntelBCET/Product/WEBProductDetailMaidian.aspx?ProductID=8",
 				url(Device.launch(new Intent(hub, SmtmActivity.class))));
 		assertEquals("https://mobile.service.example/IntelBCET/Product/WEBProductDetailMaidian.aspx?ProductID=9",

@@ -106,7 +106,7 @@ public class DtestActivity extends Activity {
 			b.putString("pid", ProductID);
 			b.putInt("tab", 3);
 			Intent intent = new Intent();
-			intent.setClass(context, JxxxzsActivity.class);
+			intent.setClass(context, PzslActivity.class);
 			intent.putExtras(b);
 			startActivity(intent);
 		}
