@@ -120,6 +120,15 @@ public class RecommendTest {
 	}
 
 	@Test
+	public void aCancelledShareCreditsNothing() throws Exception {
+		System.setProperty("intelem.share.result", "cancel");
+		channel(1).findViewById(R.id.activity_fxd_submit_id).performClick();
+		Device.waitFor(2000, () -> false);
+		share(channel(4));
+		assertEquals("0", recommendPoints());
+	}
+
+	@Test
 	public void theQrCodeDecodesToTheInvitationLink() throws Exception {
 		Activity fxd = channel(5);
 		Bitmap qr = ((BitmapDrawable) ((ImageView) fxd.findViewById(R.id.activity_lpxq_img_id)).getDrawable()).getBitmap();

@@ -135,7 +135,6 @@ public class FxdActivity extends Activity {
 
 				sshare.share(content, MediaType.QQWEIBO.toString(),
 						mShareContentListener);
-				sendToShareResult(shareid, uid, bno);
 				break;
 			case 3:
 				shareid = 3;
@@ -148,7 +147,6 @@ public class FxdActivity extends Activity {
 				Utils.showToast(context, "正在启动微信分享,请稍后");
 				sshare.share(content, MediaType.WEIXIN.toString(),
 						mShareContentListener);
-				sendToShareResult(shareid, uid, bno);
 				break;
 			case 4:
 				shareid = 3;
@@ -161,7 +159,6 @@ public class FxdActivity extends Activity {
 				Utils.showToast(context, "正在启动微信分享,请稍后");
 				sshare.share(content, MediaType.WEIXIN_TIMELINE.toString(),
 						mShareContentListener);
-				sendToShareResult(shareid, uid, bno);
 				break;
 			case 5:
 				shareid = 4;
@@ -172,7 +169,6 @@ public class FxdActivity extends Activity {
 				content.setLinkUrl(sinaurl + u.getUserId());
 				sshare.share(content, MediaType.SINAWEIBO.toString(),
 						mShareContentListener);
-				sendToShareResult(shareid, uid, bno);
 				break;
 			case 6:
 				shareid = 5;
@@ -489,7 +485,6 @@ public class FxdActivity extends Activity {
 
 		@Override
 		public void onCancel() {
-			sendToShareResult(shareid, uid, bno);
 			finish();
 		}
 	}
@@ -524,7 +519,7 @@ public class FxdActivity extends Activity {
 		public void onComplete(JSONArray data) {
 			Log.d(TAG, "onComplete" + data.toString());
 			Toast.makeText(FxdActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
-			finish();
+			sendToShareResult(shareid, uid, bno);
 		}
 
 		@Override
@@ -543,7 +538,7 @@ public class FxdActivity extends Activity {
 		public void onComplete() {
 			Log.d(TAG, "onComplete");
 			Toast.makeText(FxdActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
-			finish();
+			sendToShareResult(shareid, uid, bno);
 		}
 	}
 
