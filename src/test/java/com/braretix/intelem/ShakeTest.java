@@ -306,12 +306,33 @@ public class ShakeTest {
 	}
 
 	@Test
+	public void aCancelledShareOfAWinCreditsNothing() throws Exception {
+		lottery(0, 1, 0, 3);
+		shakeTab();
+		win().findViewById(R.id.share_to_wx).performClick();
+		Activity fxd = Device.next(1000);
+		System.setProperty("intelem.share.result", "cancel");
+		fxd.findViewById(R.id.activity_fxd_submit_id).performClick();
+		assertTrue(Device.waitFor(10000, fxd::isFinishing));
+		System.clearProperty("intelem.share.result");
+		assertEquals("0", recommendPoints());
+	}
+
+	@Test
 	public void aScreenSharedFromTheChooserGetsTheLinkOfItsUploadedContent() throws Exception {
 		lottery(0, 1, 0, 3);
 		shakeTab();
 		Activity chooser = win();
 		chooser.findViewById(R.id.share_to_cancle).performClick();
 		assertTrue(chooser.isFinishing());
+		((ApplicationContext) hub.getApplication()).shareUrl = "https://mobile.share-host.example/IntelBCET/share/0.htm";
+		System.setProperty("intelem.server", "http://127.0.0.1:1");
+		Device.launch(new Intent(hub, ShareToDialogActivity.class).putExtra("id", 1002)).findViewById(R.id.share_to_tweibo).performClick();
+		Activity failed = Device.next(1000);
+		System.setProperty("intelem.server", Device.backend.url());
+		failed.findViewById(R.id.activity_fxd_submit_id).performClick();
+		assertEquals("分享链接未生成,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(Device.waitFor(1000, failed::isFinishing));
 
 		Activity to = Device.launch(new Intent(hub, ShareToDialogActivity.class).putExtra("id", 1002));
 		to.findViewById(R.id.share_to_tweibo).performClick();

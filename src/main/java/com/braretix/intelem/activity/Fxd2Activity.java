@@ -126,6 +126,10 @@ public class Fxd2Activity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if(isShare && app.shareUrl == null){
+				Utils.showToast(context, "分享链接未生成,请稍后再试");
+				return;
+			}
 			shareButton.setText(shareS+"中……");
 			User u = app.getLoginInfo();
 			String shareurl = app.shareUrl;
@@ -142,7 +146,6 @@ public class Fxd2Activity extends Activity {
 				Utils.showToast(context, "正在启动微信,请稍后");
 				sshare.share(content, MediaType.WEIXIN.toString(),
 						mShareContentListener);
-				sendToShareResult(shareid, uid, bno);
 				break;
 
 			case 2:
@@ -157,7 +160,6 @@ public class Fxd2Activity extends Activity {
 				Utils.showToast(context, "正在启动微信,请稍后");
 				sshare.share(content, MediaType.WEIXIN_TIMELINE.toString(),
 						mShareContentListener);
-				sendToShareResult(shareid, uid, bno);
 				break;
 
 			case 3:
@@ -172,7 +174,6 @@ public class Fxd2Activity extends Activity {
 				Utils.showToast(context, "正在启动QQ,请稍后");
 				sshare.share(content, MediaType.QQFRIEND.toString(),
 						mShareContentListener);
-				sendToShareResult(shareid, uid, bno);
 				finish();
 				break;
 
@@ -187,7 +188,6 @@ public class Fxd2Activity extends Activity {
 				}
 				sshare.share(content, MediaType.SINAWEIBO.toString(),
 						mShareContentListener);
-				sendToShareResult(shareid, uid, bno);
 				break;
 			case 5:
 				// 腾讯微博
@@ -200,7 +200,6 @@ public class Fxd2Activity extends Activity {
 				}
 				sshare.share(content, MediaType.QQWEIBO.toString(),
 						mShareContentListener);
-				sendToShareResult(shareid, uid, bno);
 				break;
 			}
 
@@ -248,6 +247,7 @@ public class Fxd2Activity extends Activity {
 		inputview.setText(sharecontent);
 		qrview.setImageBitmap(bitmap);
 		qrview.setVisibility(View.VISIBLE);
+		app.shareUrl = null;
 		switch (id) {
 		case 1:
 			titleview.setText(shareOrShow + "微信好友");
@@ -297,7 +297,7 @@ public class Fxd2Activity extends Activity {
 		public void onComplete(JSONArray data) {
 			Log.d(TAG, "onComplete" + data.toString());
 			Toast.makeText(Fxd2Activity.this, shareS+"成功", Toast.LENGTH_SHORT).show();
-			finish();
+			sendToShareResult(shareid, uid, bno);
 		}
 
 		@Override
@@ -317,7 +317,7 @@ public class Fxd2Activity extends Activity {
 		public void onComplete() {
 			Log.d(TAG, "onComplete");
 			Toast.makeText(Fxd2Activity.this, shareS+"成功", Toast.LENGTH_SHORT).show();
-			Fxd2Activity.this.finish();
+			sendToShareResult(shareid, uid, bno);
 		}
 
 	};

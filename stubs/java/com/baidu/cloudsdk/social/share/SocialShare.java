@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu social share SDK (a service, not rebuilt here).
  * share(...) opens no other app: it reports to the listener, on the main thread, a completed share
- * (onComplete()), or the outcome named by the system property intelem.share.result ("error" or "cancel"). The callers submit the share to the backend themselves right after calling share.
+ * (onComplete()), or the outcome named by the system property intelem.share.result ("error" or "cancel"). The callers submit the share to the backend themselves when the listener reports it completed.
  */
 package com.baidu.cloudsdk.social.share;
 
