@@ -280,6 +280,24 @@ public class ShareTest {
 		assertEquals("请不要恶意灌水!", dialog());
 	}
 
+	@Test
+	public void aPostThatFailedIsSentAgainWithoutThePhotoTakenOff() throws Exception {
+		TjmdActivity post = tjmd(open(tab(1, 10), 0), "联想", "笔记本", "ThinkPad X1", "ThinkPad X1 开机只要八秒钟");
+		ViewGroup gallery = (ViewGroup) post.findViewById(R.id.activity_xszjf_gallery_id);
+		gallery.getChildAt(0).findViewById(R.id.layout_xszjf_gallery_item_img_id).performClick();
+		camera(post);
+		edit(post);
+		gallery.getChildAt(0).findViewById(R.id.image_dialog_close_button).performClick();
+		System.setProperty("intelem.server", "http://127.0.0.1:1");
+		post.findViewById(R.id.activity_tjmd_submit_id).performClick();
+		System.setProperty("intelem.server", Device.backend.url());
+		assertTrue(Device.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("提交失败,服务器连接异常-_-!!", dialog());
+		assertEquals("成功添加一条分享!", tap(post, R.id.activity_tjmd_submit_id));
+		JSONArray posted = Device.backend.state().getJSONArray("maidians");
+		assertEquals(0, posted.getJSONObject(posted.length() - 1).getJSONArray("photos").length());
+	}
+
 	static final int[] TJMD = { R.id.activity_tjmd_brand_id, R.id.activity_tjmd_type_id, R.id.activity_tjmd_styles_id };
 	static final int[] TJHD = { R.id.activity_tjhd_brand_id, R.id.activity_tjhd_type_id, R.id.activity_tjhd_styles_id };
 	static final int[] TJJY = { R.id.activity_tjmd_brand_ids, R.id.activity_tjmd_type_ids, R.id.activity_tjmd_styles_ids };

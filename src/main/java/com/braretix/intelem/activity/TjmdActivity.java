@@ -367,6 +367,7 @@ public class TjmdActivity extends Activity {
 			String key = (String) v.getTag();
 
 			picmap.remove(key);// 移除上传的图片
+			file = null;
 			gallery.removeView(view);
 			if (gallery.getChildCount() < 2)
 				v3.setVisibility(View.VISIBLE);
@@ -403,7 +404,6 @@ public class TjmdActivity extends Activity {
 						ContentValues values = new ContentValues();
 						values.put("id", DateUtils.getNowTime());
 						values.put("content", sellpoint);
-						db.insert("UserMaiDians", null, values);
 						cursor.close();
 						db.close();
 						// 验证检查通过后,提交内容到服务器
@@ -438,6 +438,10 @@ public class TjmdActivity extends Activity {
 									public void onSuccess(String content) {
 										subButton.setText("提交");
 										if (content.contains("1")) {
+											db = openOrCreateDatabase(User_Maidian_db,
+													android.content.Context.MODE_PRIVATE, null);
+											db.insert("UserMaiDians", null, values);
+											db.close();
 											Utils.showToast(context,
 													"成功添加一条分享!");
 											finish();
