@@ -161,7 +161,7 @@ public class AccountTest {
 	static void fill(Activity zhuce, String code, String pwd, String repwd, boolean terms) {
 		type(zhuce, R.id.activity_zcxd_edit_et_varify_id, code);
 		type(zhuce, R.id.activity_zcxd_edit_username_id, "李雷");
-		type(zhuce, R.id.activity_zcxd_edit_compnay_id, "上海浦东数码城");
+		type(zhuce, R.id.activity_zcxd_edit_compnay_id, "上海浦东 A&B 数码城");
 		type(zhuce, R.id.activity_zcxd_edit_pwd_id, pwd);
 		type(zhuce, R.id.activity_zcxd_edit_repeatpwd_id, repwd);
 		((CheckBox) zhuce.findViewById(R.id.activity_zcxd_edit_chk_protocal_id)).setChecked(terms);
@@ -189,7 +189,7 @@ public class AccountTest {
 		toHub(login, "13900000009", "lilei2024");
 		Activity account = account();
 		assertEquals("李雷", text(account, R.id.activity_wdxx_nc_tv_id));
-		assertEquals("上海浦东数码城", text(account, R.id.activity_wdxx_gsmc_tv_id));
+		assertEquals("上海浦东 A&B 数码城", text(account, R.id.activity_wdxx_gsmc_tv_id));
 		assertEquals("0", text(account, R.id.activity_jfhlp_bottom_text_jf_id));
 	}
 

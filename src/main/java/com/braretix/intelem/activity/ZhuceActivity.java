@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -423,8 +424,8 @@ public class ZhuceActivity extends Activity {
 				CountyID = ((Product) countyspinner.getSelectedItem()).getId();
 			}
 			String requestURL = "https://mobile.service.example/IntelBCET/Register/UserRegister.aspx?LoginName="
-					+ mobile + "&CaptchaNo=" + CaptchaNo + "&RealName=" + realname + "&Password=" + Utils.md5(password)
-					+ "&CompanyFullName=" + companyName + "&ShareID=" + 0 + "&UserAddress=" + address + "&ParentUserID="
+					+ mobile + "&CaptchaNo=" + CaptchaNo + "&RealName=" + Uri.encode(realname) + "&Password=" + Utils.md5(password)
+					+ "&CompanyFullName=" + Uri.encode(companyName) + "&ShareID=" + 0 + "&UserAddress=" + Uri.encode(address) + "&ParentUserID="
 					+ "&CountyID=" + CountyID;
 			MyHttpClient.get(requestURL, new AsyncHttpResponseHandler() {
 				@Override
