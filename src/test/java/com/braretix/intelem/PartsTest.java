@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.braretix.intelem.activity.CramerProActivity;
 import com.braretix.intelem.activity.DtestActivity;
 import com.braretix.intelem.activity.ShakeActivity;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,6 +32,7 @@ import javax.imageio.ImageIO;
 import host.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,12 @@ public class PartsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
+	}
+
+	/** Android refuses to start an activity whose onCreate did not reach Activity.onCreate (mCalled). */
+	@Test
+	public void thePhotoUploadScreenStarts() throws Exception {
+		assertTrue(ReflectionHelpers.<Boolean>getField(Robolectric.buildActivity(CramerProActivity.class).create().get(), "mCalled"));
 	}
 
 	@Test

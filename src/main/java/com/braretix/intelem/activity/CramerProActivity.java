@@ -50,7 +50,7 @@ public class CramerProActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -126,7 +126,9 @@ public class CramerProActivity extends Activity implements View.OnClickListener 
 			FileInputStream fs = new FileInputStream(path);
 			params.put("file", fs);
 		} catch (FileNotFoundException e) {
-
+			Toast.makeText(CramerProActivity.this, "发送失败", Toast.LENGTH_LONG)
+					.show();
+			return;
 		}
 
 		client.post(requestURL, params, new AsyncHttpResponseHandler() {
