@@ -241,7 +241,9 @@ public class SelectAddressActivity extends Activity
 
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				
+				lock=false;
+				SelectAddressActivity.this.page=page-1;
+				initlist(page-1);
 			}
 
 			@Override
@@ -300,7 +302,9 @@ public class SelectAddressActivity extends Activity
 
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				
+				lock=false;
+				SelectAddressActivity.this.page=page-1;
+				initcitylist(page-1, ProvinceID);
 			}
 
 			@Override
