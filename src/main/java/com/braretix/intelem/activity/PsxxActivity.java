@@ -213,7 +213,9 @@ public class PsxxActivity extends Activity {
 										Utils.jsonResultDialog(context, content, "温馨提示");
 									}
 								} catch (Exception e) {
-
+									Utils.showResultDialog(context, "提交失败");
+									subutton.setText("提交");
+									subutton.setClickable(true);
 								}  
 							}
 						});	
