@@ -2,6 +2,7 @@ package com.braretix.intelem;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.braretix.intelem.activity.JfhlpActivity;
 import com.braretix.intelem.activity.LpxqActivity;
 import com.braretix.intelem.activity.PsxqActivity;
 import com.braretix.intelem.activity.PsxxActivity;
+import com.braretix.intelem.activity.SelectAddressActivity;
 import com.braretix.intelem.activity.TjzjfActivity;
 import com.braretix.intelem.activity.WdxxEditActivity;
 import com.braretix.intelem.bean.ExGroup;
@@ -32,6 +34,7 @@ import com.braretix.intelem.ui.QbFragment;
 import com.braretix.intelem.ui.SHLFragment;
 import com.braretix.intelem.ui.YwcFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,18 +140,23 @@ public class GiftsTest {
 		Activity select = Device.next(2000);
 		ListView list = (ListView) select.findViewById(R.id.layout_select_address_id);
 		for (String name : names) {
-			int[] at = { -1 };
-			assertTrue(Device.waitFor(10000, () -> {
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					at[0] = name.equals(((ExGroup) list.getAdapter().getItem(i)).getName()) ? i : at[0];
-				}
-				return at[0] >= 0;
-			}));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			list.performItemClick(null, at[0], at[0]);
+			pick(list, name);
 		}
 		assertTrue(select.isFinishing());
 		Device.result(caller, select);
+	}
+
+	/** Taps a name on SelectAddressActivity's list once it shows it, a second after the last tap. */
+	static void pick(ListView list, String name) throws Exception {
+		int[] at = { -1 };
+		assertTrue(Device.waitFor(10000, () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				at[0] = name.equals(((ExGroup) list.getAdapter().getItem(i)).getName()) ? i : at[0];
+			}
+			return at[0] >= 0;
+		}));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.performItemClick(null, at[0], at[0]);
 	}
 
 	/** Chooses the delivery area on a gift's details and waits for its stock. */
@@ -399,6 +408,40 @@ public class GiftsTest {
 		assertTrue(submit(psxx).startsWith("恭喜你,成功提交订单!"));
 		assertEquals("31_3101_310115_4002", orders().getJSONObject(0).getString("Area"));
 		assertEquals("上海/上海/浦东新", orders().getJSONObject(0).getString("ProvinceAndCity"));
+	}
+
+	@Test
+	public void anAreaListThatFailsToComeLeavesTheListBeforeItToPickFrom() throws Exception {
+		Activity select = Device.launch(new Intent(hub, SelectAddressActivity.class).putExtra("tag", "0"));
+		ListView list = (ListView) select.findViewById(R.id.layout_select_address_id);
+		String[] names = { "北京", "北京", "北京", "北京", "海淀" };
+		for (int i = 0; i < names.length; i++) { // the city list, then the county list, first fails to come
+			System.setProperty("intelem.server", i == 0 || i == 2 ? "http://127.0.0.1:1" : Device.backend.url());
+			pick(list, names[i]);
+		}
+		assertTrue(select.isFinishing());
+		assertEquals("北京>北京>海淀", shadowOf(select).getResultIntent().getStringExtra("address"));
+	}
+
+	@Test
+	public void anOrderAnsweredWithoutItsResultGivesTheSubmitButtonBack() throws Exception {
+		shop();
+		LpxqActivity lpxq = gift(0);
+		area(lpxq, HAIDIAN);
+		PsxxActivity psxx = checkout(add(lpxq));
+		fill(psxx, "中关村大街1号", "100080");
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		busy.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("<html>busy</html>".getBytes());
+			ex.close();
+		});
+		busy.start();
+		System.setProperty("intelem.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+		assertEquals("提交失败", submit(psxx));
+		busy.stop(0);
+		assertEquals("提交", text(psxx, R.id.activity_psxx_submit_id));
+		assertTrue(psxx.findViewById(R.id.activity_psxx_submit_id).isClickable());
 	}
 
 	@Test
