@@ -78,6 +78,7 @@ public class ShakeActivity extends Activity implements ViewPager.OnPageChangeLis
 
 	private int count = 0;// 剩余摇奖次数
 	private boolean show = false;
+	private Handler handler = new Handler();
 	Button viewbutton;
 	ApplicationContext app;
 
@@ -174,7 +175,7 @@ public class ShakeActivity extends Activity implements ViewPager.OnPageChangeLis
 					startAnim();
 					mShakeListener.stop();
 					startVibrato();
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						public void run() {
 							mVibrator.cancel();
 							mShakeListener.start();
@@ -222,7 +223,7 @@ public class ShakeActivity extends Activity implements ViewPager.OnPageChangeLis
 						String giftphoto2 = jsonobject.getString("giftphoto2");	// 备选地址
 						String userprizecount = jsonobject.getString("userprizecount");	// 中奖个数
 
-						int prizecount = Integer.parseInt(userprizecount);
+						int prizecount = userprizecount.equals("") ? 0 : Integer.parseInt(userprizecount);
 						
 							msgview.setText(itemtitle);
 							ruleview.setText(itemrule);
@@ -409,6 +410,7 @@ public class ShakeActivity extends Activity implements ViewPager.OnPageChangeLis
 	@Override
 	protected void onPause() {
 		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 		if (mShakeListener != null)
 			mShakeListener.stop();
 	}
