@@ -438,7 +438,8 @@ public class XxzjfActivity extends Activity {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			list = loadata(1);
+			page = 1;
+			list = loadata(page);
 		}
 	};
 
