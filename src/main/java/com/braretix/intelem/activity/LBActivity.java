@@ -101,7 +101,7 @@ public class LBActivity extends Activity {
 				String result = syncHttp.httpGet(requestURL, null);
 				Utils.showResultDialog(context, result);
 
-				list.clear();
+				final List<Jljx> items = new ArrayList<Jljx>();
 
 				JSONObject object = new JSONObject(result);
 				JSONArray array = object.getJSONArray("getproductList");
@@ -132,10 +132,12 @@ public class LBActivity extends Activity {
 					item.setReply(producttypename);
 					item.setTime(time);
 					item.setImgUrl("https://mobile.service-host.example/IntelBCET/" + imgurl);
-					list.add(item);
+					items.add(item);
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
+						list.clear();
+						list.addAll(items);
 						((JljxAdapter) ((ListView) findViewById(R.id.activity_jljx_listview_id)).getAdapter()).notifyDataSetChanged();
 					}
 				});
