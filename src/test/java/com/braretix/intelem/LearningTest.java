@@ -183,6 +183,9 @@ public class LearningTest {
 		assertEquals("联想  ThinkPad X1", all.get(1));
 		assertEquals("加载完成,成功更新2条机型信息", ShareTest.pageOn(models()));
 		assertEquals(12, rows(models(), 12).size());
+		search(learn);
+		rows(models(), 10);
+		assertEquals("a search pages on from its first page", "加载完成,成功更新2条机型信息", ShareTest.pageOn(models()));
 
 		brand(learn, "联想");
 		assertEquals("[全部, 笔记本]", ShareTest.items((Spinner) learn.findViewById(R.id.activity_jljxn_type_id)).toString());
@@ -309,6 +312,8 @@ public class LearningTest {
 	public void theOldListOfPromotedModelsListsByEndDateAndOpensAModel() throws Exception {
 		LBActivity promoted = (LBActivity) Device.launch(new Intent(hub, LBActivity.class));
 		View list = promoted.findViewById(R.id.activity_jljx_listview_id);
+		Thread.sleep(3000); // the download is done and the main thread has not run since: the list shown is not changed under it
+		assertEquals(listView(list).getCount(), listView(list).getAdapter().getCount());
 		assertEquals("联想  ThinkPad X1", titles(list, 10).get(0));
 		JxxxzsActivity x1 = (JxxxzsActivity) open(list, 0);
 		assertEquals("https://mobile.sellpoint.example/IntelBCET/Product/WEBProductDetailMaidian.aspx?ProductID=101", url(ShareTest.page(x1, 0)));
