@@ -161,9 +161,11 @@ public class RecommendTest {
 
 	@Test
 	public void popularAppsArePagedAndATapDownloads() throws Exception {
+		ShadowToast.reset();
 		Activity apps = Device.launch(new Intent(hub, AppListActivity.class));
 		PullToRefreshListView list = (PullToRefreshListView) apps.findViewById(R.id.activity_pyq_pullistview_id);
 		assertTrue(Device.waitFor(10000, () -> list.getRefreshableView().getAdapter().getCount() == 4));
+		assertEquals("the first page is page 1", "加载中^_^ 请稍后", ShadowToast.getTextOfLatestToast());
 		Device.pull(list, true);
 		assertTrue(Device.waitFor(10000, () -> "加载完成,成功更新0条app".equals(ShadowToast.getTextOfLatestToast())));
 		ListView rows = list.getRefreshableView();

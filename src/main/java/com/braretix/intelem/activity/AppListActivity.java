@@ -60,7 +60,7 @@ public class AppListActivity extends Activity {
 		// 上拉刷新
 		mlist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		adapter = new AppListAdapter(context, list);
-		list = loadata(0);
+		list = loadata(page);
 		adapter.notifyDataSetChanged();
 		mlist.setAdapter(adapter);
 		mlist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
