@@ -150,7 +150,7 @@ public class FxzjfActivity extends FragmentActivity {
 			 */
 			@Override
 			public void onSuccess(String content) {
-				if (content.contains("1")) {
+				if (content.contains("\"getmaidianlist\"")) {
 					try {
 						JSONObject result = new JSONObject(content);
 						JSONArray jsonArray = result.getJSONArray("getmaidianlist");  
