@@ -218,6 +218,15 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void theOlderFaultReportScreenShowsARefusalThatHoldsAOne() throws Exception {
+		View form = Device.launch(new Intent(tab, GzsgActivity.class)).findViewById(R.id.view_container_id);
+		category(form, "集分未到账");
+		Device.backend.state().getJSONArray("feedbacktypes").remove(0);
+		assertEquals("问题类别1已停用", submit(form, "上个月的集分还没有到账"));
+		assertEquals(1, records().length());
+	}
+
+	@Test
 	public void theCategoryListHoldsTheReplacementsCategories() throws Exception {
 		Device.backend.state().getJSONArray("feedbacktypes").put(new JSONObject().put("downid", "4").put("feedback", "无法登录"));
 		Spinner spinner = (Spinner) service(0).findViewById(R.id.activity_gzsg_brand_id);
