@@ -2,8 +2,10 @@ package com.braretix.intelem;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -261,6 +264,9 @@ public class AccountTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		Bundle saved = new Bundle(); // the system ends the picker while the camera app runs and makes it again for the result
+		new Instrumentation().callActivityOnSaveInstanceState(pick, saved);
+		pick = Robolectric.buildActivity(SelectPicActivity.class, pick.getIntent()).setup(saved).get();
 		shadowOf(pick).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(pick.isFinishing());
 		Device.result(edit, pick);

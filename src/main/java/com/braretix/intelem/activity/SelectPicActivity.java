@@ -30,6 +30,9 @@ public class SelectPicActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		if (savedInstanceState != null) {
+			photopath = savedInstanceState.getString("photopath");
+		}
 		setContentView(R.layout.activity_select_pic);
 		Button takebutton = (Button) findViewById(R.id.activity_select_pic_take_id);
 		Button pickbutton = (Button) findViewById(R.id.activity_select_pic_pick_id);
@@ -71,6 +74,13 @@ public class SelectPicActivity extends Activity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
 		startActivityForResult(intent, TAKE_PHOTO);
+	}
+
+	/** 相机运行时本页可能被系统回收,照片路径随状态保存 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photopath", photopath);
 	}
 
 	@Override
