@@ -107,6 +107,7 @@ public class CkmdActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.activity_ckmd_bottom_favorite_id).setOnClickListener(this);
 		findViewById(R.id.activity_ckmd_bottom_left_id).setOnClickListener(this);
 		findViewById(R.id.activity_ckmd_bottom_right_id).setOnClickListener(this);
+		findViewById(R.id.activity_ckmd_bottom_share_id).setOnClickListener(this);
 		pop = getPopMenu();
 	}
 
@@ -191,6 +192,7 @@ public class CkmdActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showResultDialog(context, "卖点详情读取失败,请稍后重试", "error");
 				}
 
 			}
