@@ -267,6 +267,7 @@ public class FriendHomeActivity extends Activity {
 			public void onFailure(Throwable error, String content) {
 				// 加载失败发送消息提示
 				Utils.showResultDialog(context, "服务器连接异常-_-!!", "error");
+				FriendHomeActivity.this.page = page - 1; // 下次上拉再取这一页
 				mExpandList.onRefreshComplete();
 			}
 		});
