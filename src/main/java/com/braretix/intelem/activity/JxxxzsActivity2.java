@@ -183,8 +183,8 @@ private  View.OnClickListener addlistener=new View.OnClickListener() {
 					public void onSuccess(String content) {
 						try{
 							// throws if the response is not JSON
-							new JSONObject(content);
-							if(content.contains("1")){
+							String res = new JSONObject(content).getString("res");
+							if("1".equals(res)){
 								Utils.showToast(context, "你已取消关注");
 								isguanzhu=false;
 								 addguanzhu.setBackgroundResource(R.drawable.button_noadd);
@@ -206,8 +206,8 @@ private  View.OnClickListener addlistener=new View.OnClickListener() {
 			public void onSuccess(String content) {
 				try{
 					// throws if the response is not JSON
-					new JSONObject(content);
-					if(content.contains("1")){
+					String res = new JSONObject(content).getString("res");
+					if("1".equals(res)){
 						Utils.showToast(context, "关注成功");
 						isguanzhu=true;
 						 addguanzhu.setBackgroundResource(R.drawable.button_add);
