@@ -116,8 +116,11 @@ public class SosuoActivity extends Activity {
 							if (!TextUtils.isEmpty(key)) {
 								list = loadata(page, BrandsID, key);
 								mAdapter.notifyDataSetChanged();
+								return;
 							}
 						}
+						page--;// 还没有搜索,不取下一页
+						mExpandList.onRefreshComplete();
 					}
 					
 				});
@@ -243,6 +246,7 @@ public class SosuoActivity extends Activity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utils.showResultDialog(context, "服务器连接异常-_-!!", "error");
+				SosuoActivity.this.page = page - 1;// 下次上拉再取这一页
 				mExpandList.onRefreshComplete();
 			}
 		});
