@@ -98,6 +98,7 @@ public class TjzjfActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				pop = getPopMenu(context);// 菜单按当前的未读消息数重建
 				pop.showAsDropDown(btnMenu);
 			}
 
