@@ -504,6 +504,7 @@ public class DtestActivity extends Activity {
 
 						}
 						cursor2.close();
+						db.close();
 						typespinner.setList(typelist);
 						typeAdapter = new ArrayAdapter<Product>(context,
 								android.R.layout.simple_spinner_item, typelist);
