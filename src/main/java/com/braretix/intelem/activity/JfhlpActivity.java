@@ -23,6 +23,7 @@ import com.braretix.intelem.MyHttpClient;
 import com.braretix.intelem.R;
 import com.braretix.intelem.adapter.MyFragmentPagerAdapter;
 import com.braretix.intelem.bean.User;
+import com.braretix.intelem.util.Utils;
 import com.braretix.intelem.widget.BadgeView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.viewpagerindicator.TabPageIndicator;
@@ -194,6 +195,7 @@ public class JfhlpActivity extends FragmentActivity {
 					}
 
 				} catch (Exception ex) {
+					Utils.showToast(context, "集分读取失败,请稍后重试");
 				}
 
 			}
