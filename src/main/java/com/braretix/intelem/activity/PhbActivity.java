@@ -194,6 +194,7 @@ public class PhbActivity extends Activity {
 		MyHttpClient.get(requestURL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
+				Utils.showResultDialog(PhbActivity.this.context, "服务器连接异常-_-!!", "error");
 			}
 			@Override
 			public void onStart() {
