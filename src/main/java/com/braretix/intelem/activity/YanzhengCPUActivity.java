@@ -117,6 +117,7 @@ public class YanzhengCPUActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.showResultDialog(context, "验真结果读取失败,请稍后重试", "失败");
 						}
 					
 					}
