@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -370,12 +372,43 @@ public class LearningTest {
 		assertEquals("[\"2001\",\"1001\"]", course("111").getJSONArray("goods").toString());
 	}
 
+	/** Takes a page's view down and builds it again, as coming back to it from the back stack does. */
+	static View again(FragmentActivity host, Fragment page) {
+		FragmentManager fm = host.getSupportFragmentManager();
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		return page.getView();
+	}
+
+	@Test
+	public void aPromotedModelWithNoEndDateIsListedAndAFailedPageIsAskedForAgain() throws Exception {
+		promotion("101").put("enddate", "");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentFactory.getFragment(4, 0)).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		PullToRefreshListView list = (PullToRefreshListView) host.findViewById(R.id.activity_jljx_pullistview_id);
+		assertEquals("", ((Jljx) rows(list, 10).get(0)).getTime());
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2);
+		assertTrue(Device.waitFor(2000, () -> rows.getLastVisiblePosition() == rows.getCount() - 1));
+		System.setProperty("intelem.server", "http://127.0.0.1:1");
+		Device.pull(list, true);
+		assertEquals("失败,服务器连接异常-_-!!", StartTest.dialogMessage());
+		System.setProperty("intelem.server", Device.backend.url());
+		assertEquals("加载完成,成功更新2条机型信息", ShareTest.pageOn(list));
+	}
+
 	@Test
 	public void theExamListOpensACourse() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentFactory.getFragment(12, 0), "exam").commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		View list = host.getSupportFragmentManager().findFragmentByTag("exam").getView().findViewById(R.id.activity_phb_pullistview_id);
+		assertEquals("[酷睿处理器卖点精讲, 品牌电脑导购话术]", titles(list, 2).toString());
+		list = again(host, host.getSupportFragmentManager().findFragmentByTag("exam")).findViewById(R.id.activity_phb_pullistview_id);
+		Device.waitFor(2000, () -> false); // the list is asked for and answered again
 		assertEquals("[酷睿处理器卖点精讲, 品牌电脑导购话术]", titles(list, 2).toString());
 		XxorKsActivity course = (XxorKsActivity) open(list, 1);
 		assertEquals("http://training-api.example/icbinew/course.php?place_id=62", url(course.getWindow().getDecorView()));

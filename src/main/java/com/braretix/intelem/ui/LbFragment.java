@@ -110,7 +110,7 @@ public final class LbFragment  extends Fragment{
 							  String jifen = temp.getString("productintegral");
 							  String count = temp.getString("sellthroughqty");
 							  String startdate = temp.getString("enddate");
-							  String time = startdate.substring(0,startdate.length()-7);
+							  String time = startdate.length() > 7 ? startdate.substring(0,startdate.length()-7) : startdate;
 							  String imgurl = temp.getString("photourl");
 							  p1.setId(id);
 							  p1.setTitle(productbrandsname+"  "+title);
@@ -129,6 +129,7 @@ public final class LbFragment  extends Fragment{
 					mlist.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LbFragment.this.page--;
 					Utils.showToast(context, "刷新完毕,没有更多机型信息");
 					mlist.onRefreshComplete();
 				}
@@ -141,6 +142,7 @@ public final class LbFragment  extends Fragment{
 		  }
              @Override
 		  public void onFailure(Throwable error,String content) {
+				LbFragment.this.page--;
 				Utils.showResultDialog(context, "失败,服务器连接异常-_-!!","error");
 				mlist.onRefreshComplete();
 			  }
@@ -164,7 +166,7 @@ public final class LbFragment  extends Fragment{
 				String jifen = temp.getString("productintegral");
 				String count = temp.getString("sellthroughqty");
 				String startdate = temp.getString("enddate");
-				String time = startdate.substring(0,startdate.length()-7);
+				String time = startdate.length() > 7 ? startdate.substring(0,startdate.length()-7) : startdate;
 				String imgurl = temp.getString("photourl");
 				p1.setId(id);
 				p1.setTitle(productbrandsname+"  "+title);
@@ -215,7 +217,7 @@ public final class LbFragment  extends Fragment{
     							String jifen = temp.getString("productintegral");
     							String count = temp.getString("sellthroughqty");
     							String startdate = temp.getString("enddate");
-    							String time = startdate.substring(0,startdate.length()-7);
+    							String time = startdate.length() > 7 ? startdate.substring(0,startdate.length()-7) : startdate;
     							String imgurl = temp.getString("photourl");
     							p1.setId(id);
     							p1.setTitle(productbrandsname+"  "+title);

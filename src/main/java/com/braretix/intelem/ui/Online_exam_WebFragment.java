@@ -81,6 +81,7 @@ public final class Online_exam_WebFragment extends Fragment {
 	}
 
 	private ArrayList<OnLineExam> getOnLineExam() {
+		list.clear();
 		String requestURL = "https://lms.example/icbinew/appapi/newappapi.php?pwd=YOUR_API_PASSWORD&type=70&train_type=6";
 		MyHttpClient.get(requestURL, new AsyncHttpResponseHandler() {
 			@Override
