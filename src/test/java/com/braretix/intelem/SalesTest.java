@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.braretix.intelem.activity.XszjfActivity;
 import com.braretix.intelem.activity.YanzhengCPUActivity;
 import com.braretix.intelem.adapter.FragmentFactory;
 import com.braretix.intelem.bean.FA;
+import com.braretix.intelem.ui.CopyOfPlFragment;
 import com.braretix.intelem.util.Utils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -382,12 +384,39 @@ public class SalesTest {
 	@Test
 	public void thePurchasePageOfTheSalesTabsListsDealersToo() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentFactory.getFragment(2, 3)).commit();
+		Fragment cg = FragmentFactory.getFragment(2, 3);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cg).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		PullToRefreshListView list = (PullToRefreshListView) host.findViewById(R.id.activity_caigou_pullistview_id);
 		assertTrue(Device.waitFor(10000, () -> dealers(list).equals("中关村联想专卖店;海龙戴尔授权店;鼎好联想电脑城;")));
+		assertEquals("加载完成,成功更新0条经销商信息", ShareTest.pageOn(list));
 		choose(host, R.id.activity_caigou_brands_id, "戴尔");
 		assertTrue(Device.waitFor(10000, () -> dealers(list).equals("海龙戴尔授权店;")));
+		PullToRefreshListView again = (PullToRefreshListView) LearningTest.again(host, cg).findViewById(R.id.activity_caigou_pullistview_id);
+		assertTrue(Device.waitFor(10000, () -> again.getRefreshableView().getAdapter() != null && dealers(again).equals("海龙戴尔授权店;")));
+	}
+
+	/** The kit sale page of old (CopyOfPlFragment), on a screen of its own: a claim the service never got can be sent again. */
+	@Test
+	public void aKitClaimThatCouldNotBeSentCanBeSentAgain() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CopyOfPlFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		barcode("X3A41820Q0A1");
+		host.findViewById(R.id.activity_xszjf_plscanbutton_id).performClick();
+		Activity scanner = Device.next(2000); // ScanActivity, which asks the camera scanner
+		Device.result(scanner, Device.next(2000));
+		Device.result(host, scanner);
+		host.findViewById(R.id.layout_xszjf_gallery_item_img_id3).performClick();
+		ShareTest.camera(host);
+		assertTrue(Device.waitFor(5000, () -> host.findViewById(R.id.layout_xszjf_gallery_item_img_id1).getVisibility() == View.VISIBLE));
+		System.setProperty("intelem.server", "http://127.0.0.1:1");
+		Button submit = (Button) host.findViewById(R.id.activity_xszjf_submit_id);
+		submit.performClick();
+		assertEquals("提交失败,服务器连接失败-_-!!", StartTest.dialogMessage());
+		System.setProperty("intelem.server", Device.backend.url());
+		assertEquals("提交", submit.getText().toString());
+		assertTrue(submit.isClickable());
 	}
 
 	@Test

@@ -45,10 +45,8 @@ public final class CgFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_caigou,null);
-		if (mlist == null) {
-			mlist = (PullToRefreshListView) v
-					.findViewById(R.id.activity_caigou_pullistview_id);
-		}
+		mlist = (PullToRefreshListView) v
+				.findViewById(R.id.activity_caigou_pullistview_id);
 		mlist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		adapter = new FAdapter(getActivity(), list);
 
@@ -161,6 +159,7 @@ public final class CgFragment extends Fragment {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
+							page = 1;
                             if (isfirst) {                        	                            
                                list.clear();
 							   if (adapter != null) {
@@ -256,6 +255,7 @@ public final class CgFragment extends Fragment {
 				    mlist.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();	
+					CgFragment.this.page--;
 					Utils.showToast(getActivity(),"刷新完毕,没有更多经销商信息");
 					mlist.onRefreshComplete();
 				}
@@ -265,6 +265,7 @@ public final class CgFragment extends Fragment {
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
+				CgFragment.this.page--;
 				Utils.showResultDialog(getActivity(), "失败,请与管理员联系-_-!!", "连接错误");
 				mlist.onRefreshComplete();
 			}

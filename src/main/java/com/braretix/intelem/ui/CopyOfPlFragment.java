@@ -409,6 +409,8 @@ public final class  CopyOfPlFragment  extends Fragment{
 
 							@Override
 							public void onFailure(Throwable error, String content) {
+								subButton.setClickable(true);
+								subButton.setText("提交");
 								Utils.showResultDialog(getActivity(), "提交失败,服务器连接失败-_-!!", "error");
 								
 							}
