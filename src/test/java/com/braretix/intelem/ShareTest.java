@@ -335,6 +335,21 @@ public class ShareTest {
 	}
 
 	@Test
+	public void aPostForAModelTheServiceNoLongerHasIsRefusedAndAnActivitysModelShowsItsTips() throws Exception {
+		FxAndJyActivity screen = shareAndSuggest();
+		JSONArray products = Device.backend.state().getJSONArray("products");
+		products.remove(2); // ThinkCentre M90 (103) and XPS 13 (102), still in the phone's tables
+		products.remove(1);
+		fill(screen, 0, TJMD, "XPS 13 屏幕色彩准确", "戴尔", "笔记本", "XPS 13").findViewById(R.id.activity_tjmd_submit_id).performClick();
+		assertEquals("型号102已下架", StartTest.dialogMessage());
+		View page = fill(screen, 1, TJHD, "M90 周末到店送键盘", "联想", "台式机", "ThinkCentre M90");
+		assertTrue(Device.waitFor(2000, () -> page.findViewById(R.id.activity_xszjf_jxjs_id).getVisibility() == View.VISIBLE));
+		page.findViewById(R.id.activity_tjmd_submit_id).performClick();
+		assertEquals("型号103已下架", StartTest.dialogMessage());
+		assertEquals(12, Device.backend.state().getJSONArray("maidians").length());
+	}
+
+	@Test
 	public void aTextTooShortIsRefused() throws Exception {
 		tjmd(open(tab(1, 10), 0), "戴尔", "笔记本", "XPS 13", "XPS 13 很轻").findViewById(R.id.activity_tjmd_submit_id).performClick();
 		assertEquals("输入内容至少要10个字", dialog());

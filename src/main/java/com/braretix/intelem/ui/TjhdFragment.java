@@ -46,6 +46,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * @Title:添加活动
  */
@@ -257,6 +260,7 @@ public final class TjhdFragment extends Fragment {
 							String integral = cursor2.getString(8);
 							jifen.setText(integral);
 							ProductID = id;
+							showlayout.setVisibility(View.VISIBLE);
 						}
 						if (cursor2.getCount() == 0) {
 							showlayout.setVisibility(View.GONE);
@@ -371,7 +375,13 @@ public final class TjhdFragment extends Fragment {
 								@Override
 								public void onSuccess(String content) {
 									subButton.setText("提交");
-									if (content.contains("1")) {
+									String res = "";
+									try {
+										res = new JSONObject(content).getString("res");
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+									if (res.equals("1")) {
 										Utils.showToast(context, "成功提交一条活动分享!");
 									} else if (content.contains("0")) {
 										Utils.jsonResultDialog(context,

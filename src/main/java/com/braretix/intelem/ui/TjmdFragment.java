@@ -41,6 +41,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class TjmdFragment extends Fragment {
 	private Context context;
 	private SQLiteDatabase db;
@@ -299,7 +302,13 @@ public final class TjmdFragment extends Fragment {
 									@Override
 									public void onSuccess(String content) {
 										subButton.setText("提交");
-										if (content.contains("1")) {
+										String res = "";
+										try {
+											res = new JSONObject(content).getString("res");
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
+										if (res.equals("1")) {
 											Utils.showToast(context, "成功提交一条卖点!");
 										} else if (content.contains("0")) {
 											Utils.jsonResultDialog(context, content,
