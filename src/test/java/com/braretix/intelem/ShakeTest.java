@@ -286,6 +286,18 @@ public class ShakeTest {
 	}
 
 	@Test
+	public void leavingRightAfterAShakeFreesTheSensorUntilTheTabComesBack() throws Exception {
+		lottery(5, 0, 0, 3);
+		shakeTab();
+		shake();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(sales);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		comeBack(sales);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+	}
+
+	@Test
 	public void aWinIsSharedWithItsScreenshotAndTheShareIsCredited() throws Exception {
 		lottery(0, 1, 0, 3);
 		shakeTab();

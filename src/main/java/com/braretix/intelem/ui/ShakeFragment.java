@@ -150,7 +150,9 @@ public final class ShakeFragment extends Fragment implements ViewPager.OnPageCha
    					@Override
    					public void run() {
    						mVibrator.cancel();
-						mShakeListener.start();
+						if (isResumed()) {
+							mShakeListener.start();
+						}
    					}
    				},3000);
    	    		showAlertDialog("亲！您还没有销售，赶紧销售集分来获取摇奖机会吧！");
@@ -164,7 +166,9 @@ public final class ShakeFragment extends Fragment implements ViewPager.OnPageCha
    					@Override
    					public void run() {
    						mVibrator.cancel();
-						mShakeListener.start();
+						if (isResumed()) {
+							mShakeListener.start();
+						}
    					}
    				},3000);
 			   shake();
