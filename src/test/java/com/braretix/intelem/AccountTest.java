@@ -142,6 +142,14 @@ public class AccountTest {
 		Device.pull(list, true);
 	}
 
+	/** Pulls for the next page while the server is out of reach, and brings the server back. */
+	static void failedPull(PullToRefreshListView list) throws Exception {
+		System.setProperty("intelem.server", "http://127.0.0.1:1");
+		pullUp(list);
+		assertTrue(StartTest.dialogMessage().endsWith("服务器连接异常-_-!!"));
+		System.setProperty("intelem.server", Device.backend.url());
+	}
+
 	/** Picks an item once the list has come and settled (a new list first selects 全部, which asks for the lists under it). */
 	static void select(Spinner spinner, int count, int position) throws Exception {
 		assertTrue(Device.waitFor(10000, () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count));
@@ -356,6 +364,9 @@ public class AccountTest {
 			assertTrue(Device.waitFor(10000, () -> rows(list) == 10));
 			int kind = tab + 1, total = kind == 3 ? 13 : 12;
 			assertEquals(String.valueOf(kind * 100 + 12), ((ScoreList) list.getRefreshableView().getItemAtPosition(1)).getJf());
+			if (tab % 2 == 0) { // 推荐 and 销售: the page that failed comes with the next pull
+				failedPull(list);
+			}
 			pullUp(list);
 			assertTrue(Device.waitFor(10000, () -> rows(list) == total));
 			assertEquals("加载完成,成功更新" + (total - 10) + "条记录", ShadowToast.getTextOfLatestToast());

@@ -116,6 +116,7 @@ public final class TuijianFragment extends Fragment {
 						adapter.notifyDataSetChanged();
 				}catch(JSONException e){
 					Utils.showToast(context, "刷新完毕,没有" + "更多记录");
+					TuijianFragment.this.page = page - 1;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -129,6 +130,7 @@ public final class TuijianFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utils.showResultDialog(context, "服务器连接异常-_-!!", "error");
+				TuijianFragment.this.page = page - 1;
 				mlist.onRefreshComplete();
 			}
 		});

@@ -146,6 +146,7 @@ public final class XiaoshouFragment extends Fragment{
 					}
 					} catch (JSONException e) {
 					Utils.showToast(context, "刷新完毕,没有更多记录");
+					XiaoshouFragment.this.page = page - 1;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -158,6 +159,7 @@ public final class XiaoshouFragment extends Fragment{
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
                 Utils.showResultDialog(context, "服务器连接异常-_-!!", "error");
+                XiaoshouFragment.this.page = page - 1;
                 mlist.onRefreshComplete();
 			}
 		});
