@@ -260,6 +260,30 @@ public class GiftsTest {
 	}
 
 	@Test
+	public void aPageThatFailedToLoadComesWithTheNextPull() throws Exception {
+		JSONArray gifts = Device.backend.state().getJSONArray("gifts");
+		for (int i = 0; i < 20; i++) { // ten more gifts of type 2 and of type 4, eleven orders in progress
+			gifts.put(new JSONObject(gifts.getJSONObject(i < 10 ? 2 : 3).toString()).put("giftid", "" + (10 + i)));
+			if (i < 11) {
+				orders().put(new JSONObject().put("orderno", "" + (500 + i)).put("userid", "1001").put("createdate", "2026-12-01 10:00:00")
+						.put("active", "0").put("jdOrderId", "1")
+						.put("lines", new JSONArray().put(new JSONObject().put("giftid", "1").put("giftqty", "1").put("sumintegral", "60"))));
+			}
+		}
+		shop();
+		menu(0).findViewById(R.id.wdxx_activity_dhjl_id).performClick();
+		android.support.v4.app.FragmentActivity records = (android.support.v4.app.FragmentActivity) Device.next(2000);
+		PullToRefreshListView[] lists = { page(shop, 1, QbFragment.class, R.id.activity_jfhlp_pullistview_id, 10),
+				page(shop, 2, SHLFragment.class, R.id.activity_jfhlp_pullistview_id, 10),
+				page(records, 0, JxzFragment.class, R.id.activity_lpdhjl_pullistview_id, 10) };
+		for (PullToRefreshListView list : lists) {
+			AccountTest.failedPull(list);
+			AccountTest.pullUp(list);
+			assertTrue(Device.waitFor(10000, () -> rows(list).size() == 11));
+		}
+	}
+
+	@Test
 	public void aGiftShowsItsDetailsAndLeadsToItsIntroductionPage() throws Exception {
 		shop();
 		LpxqActivity lpxq = gift(0);

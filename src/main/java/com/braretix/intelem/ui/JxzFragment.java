@@ -169,6 +169,7 @@ public final class JxzFragment extends Fragment {
 					
 				} catch (JSONException e) {	
 					Utils.showToast(context, "刷新完毕,没有更多记录");
+					JxzFragment.this.page = page - 1;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -183,6 +184,7 @@ public final class JxzFragment extends Fragment {
 			public void onFailure(Throwable error, String content) {
 
 				Utils.showResultDialog(context,"失败,服务器连接异常-_-!!", "error");
+				JxzFragment.this.page = page - 1;
 				mlist.onRefreshComplete();
 				}
 

@@ -101,6 +101,7 @@ public final class QbFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Utils.showToast(context, "刷新完毕,没有更多礼品信息");
+					QbFragment.this.page = page - 1;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -119,6 +120,7 @@ public final class QbFragment extends Fragment {
 				Utils.showResultDialog(context, "失败,服务器连接异常-_-!!", "连接错误");
 				webView.loadUrl("file:///android_asset/error/index.html");
 				webView.setVisibility(View.VISIBLE);
+				QbFragment.this.page = page - 1;
 				mlist.onRefreshComplete();
 			}
 		});

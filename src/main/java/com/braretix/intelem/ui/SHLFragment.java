@@ -127,6 +127,7 @@ public final class SHLFragment extends android.support.v4.app.Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Utils.showToast(context, "刷新完毕,没有更多礼品信息");
+					SHLFragment.this.page = page - 1;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -135,6 +136,7 @@ public final class SHLFragment extends android.support.v4.app.Fragment {
 			public void onFailure(Throwable error, String content) {
 				//服务器响应失败
 				Utils.showResultDialog(context,"失败,服务器连接异常-_-!!", "连接错误");
+				SHLFragment.this.page = page - 1;
 				//停止刷新动画
 				mlist.onRefreshComplete();
 			}
