@@ -34,6 +34,7 @@ import com.braretix.intelem.bean.SellingPoint;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,6 +202,17 @@ public class ShareTest {
 		assertTrue(menu.isShowing());
 		((ListView) menu.getContentView().findViewById(R.id.layout_pop_expandablelistview_id)).performItemClick(null, 3, 3);
 		assertEquals(AboutActivity.class, Device.next(2000).getClass());
+	}
+
+	@Test
+	public void myPageThatFailedToLoadComesWithTheNextPull() throws Exception {
+		JSONArray maidians = Device.backend.state().getJSONArray("maidians");
+		for (int i = 0; i < 10; i++) {
+			maidians.put(new JSONObject(maidians.getJSONObject(10).toString()).put("id", "" + (100 + i)));
+		}
+		PullToRefreshListView mine = tab(2, 10);
+		AccountTest.failedPull(mine);
+		assertEquals("加载完成,成功更新1条卖点", pageOn(mine));
 	}
 
 	@Test

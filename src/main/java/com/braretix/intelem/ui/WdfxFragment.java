@@ -180,6 +180,7 @@ public  final class WdfxFragment extends Fragment{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Utils.showToast(context,"刷新完毕,没有更多卖点");
+					WdfxFragment.this.page = page - 1;
 					mlist.onRefreshComplete();
 				}
 				
@@ -193,6 +194,7 @@ public  final class WdfxFragment extends Fragment{
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utils.showResultDialog(context, "服务器连接异常-_-!!", "error");
+				WdfxFragment.this.page = page - 1;
 				mlist.onRefreshComplete();
 				
 			}
