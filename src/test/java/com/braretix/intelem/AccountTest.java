@@ -399,6 +399,33 @@ public class AccountTest {
 	}
 
 	@Test
+	public void unreadMessagesPageOnAfterAFailureAndEachOpensAndCountsByItself() throws Exception {
+		for (int i = 3; i <= 13; i++) {
+			user("13800000000").getJSONArray("messages").put(new JSONObject().put("id", "" + i).put("content", "消息" + i)
+					.put("createdate", "2026-12-01 10:" + (10 + i) + ":00").put("read", "0"));
+		}
+		toHub(StartTest.loginScreen(), "13800000000", "abc12345");
+		PullToRefreshListView unread = tabList(menu(1), 0);
+		ListView rows = unread.getRefreshableView();
+		assertTrue(Device.waitFor(10000, () -> rows(unread) == 10 && "12".equals(TjzjfActivity.bv_message.getText().toString())));
+		failedPull(unread);
+		pullUp(unread);
+		assertTrue(Device.waitFor(10000, () -> rows(unread) == 12));
+		rows.setSelection(0);
+		assertTrue(Device.waitFor(2000, () -> rows.getFirstVisiblePosition() <= 1 && rows.getChildCount() > 3));
+		View first = rows.getChildAt(1 - rows.getFirstVisiblePosition()), second = rows.getChildAt(2 - rows.getFirstVisiblePosition());
+		String[] badge = { "11", "10", "10" };
+		for (int tap = 0; tap < 3; tap++) {
+			View row = tap == 1 ? second : first;
+			rows.performItemClick(row, tap == 1 ? 2 : 1, tap == 1 ? 1 : 0);
+			assertEquals(tap < 2 ? View.VISIBLE : View.GONE, row.findViewById(R.id.shrink_up).getVisibility());
+			Device.waitFor(2000, () -> false);
+			assertEquals(badge[tap], TjzjfActivity.bv_message.getText().toString());
+		}
+		assertTrue(TjzjfActivity.bv_message.isShown());
+	}
+
+	@Test
 	public void logoutEndsTheSessionAndTheNextStartAsksForThePassword() throws Exception {
 		toHub(StartTest.loginScreen(), "13800000000", "abc12345");
 		Activity account = account();

@@ -107,6 +107,7 @@ public final class WeiduFragment extends Fragment{
 					TextView v = (TextView) itemView.findViewById(R.id.layout_order_listview_item_content_id);
 					mImageSpread = (ImageView) itemView.findViewById(R.id.spread);
                     mImageShrinkUp = (ImageView) itemView.findViewById(R.id.shrink_up);
+                    mState = mImageShrinkUp.getVisibility() == View.VISIBLE ? SPREAD_STATE : SHRINK_UP_STATE;//点中这一行的状态
 					
                     if (mState == SPREAD_STATE) {
                     	v.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
@@ -150,6 +151,10 @@ public final class WeiduFragment extends Fragment{
 						MyHttpClient.get(requestURL , params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String arg0) {
+								if ("1".equals(order.getActive())) {
+									return;//这条消息已读过，不再减未读数
+								}
+								order.setActive("1");
 								String count = TjzjfActivity.bv_message.getText().toString();
 								int showcount = Integer.parseInt(count);
 								if (showcount > 0) {
@@ -233,6 +238,7 @@ public final class WeiduFragment extends Fragment{
 						}
 					} catch (JSONException e) {
 					Utils.showToast(context, "刷新完毕,没有更多记录");
+					WeiduFragment.this.page = page - 1;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -245,6 +251,7 @@ public final class WeiduFragment extends Fragment{
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
                 Utils.showResultDialog(context, "服务器连接异常-_-!!", "error");
+                WeiduFragment.this.page = page - 1;
                 mlist.onRefreshComplete();
 			}
 		});
