@@ -87,6 +87,7 @@ public final class FwgjjlFragment extends Fragment {
 							.findViewById(R.id.spread);
 					mImageShrinkUp = (ImageView) arg1
 							.findViewById(R.id.shrink_up);
+					mState = mImageShrinkUp.getVisibility() == View.VISIBLE ? SPREAD_STATE : SHRINK_UP_STATE;// 点中这一行的状态
 					if (mState == SPREAD_STATE) {
 						ctv.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
 						ctv.requestLayout();

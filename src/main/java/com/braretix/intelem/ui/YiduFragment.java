@@ -103,6 +103,7 @@ public final class YiduFragment extends Fragment{
 					TextView v = (TextView) itemView.findViewById(R.id.layout_order_listview_item_content_id);
 					mImageSpread = (ImageView) itemView.findViewById(R.id.spread);
                     mImageShrinkUp = (ImageView) itemView.findViewById(R.id.shrink_up);
+                    mState = mImageShrinkUp.getVisibility() == View.VISIBLE ? SPREAD_STATE : SHRINK_UP_STATE;//点中这一行的状态
 					
                     if (mState == SPREAD_STATE) {
                     	v.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
