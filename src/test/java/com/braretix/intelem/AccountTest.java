@@ -145,6 +145,14 @@ public class AccountTest {
 		Device.pull(list, true);
 	}
 
+	/** Pulls for the next page while the server is out of reach, and brings the server back. */
+	static void failedPull(PullToRefreshListView list) throws Exception {
+		System.setProperty("intelem.server", "http://127.0.0.1:1");
+		pullUp(list);
+		assertTrue(StartTest.dialogMessage().endsWith("服务器连接异常-_-!!"));
+		System.setProperty("intelem.server", Device.backend.url());
+	}
+
 	/** Picks an item once the list has come and settled (a new list first selects 全部, which asks for the lists under it). */
 	static void select(Spinner spinner, int count, int position) throws Exception {
 		assertTrue(Device.waitFor(10000, () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count));
@@ -362,6 +370,9 @@ public class AccountTest {
 			assertTrue(Device.waitFor(10000, () -> rows(list) == 10));
 			int kind = tab + 1, total = kind == 3 ? 13 : 12;
 			assertEquals(String.valueOf(kind * 100 + 12), ((ScoreList) list.getRefreshableView().getItemAtPosition(1)).getJf());
+			if (tab % 2 == 0) { // 推荐 and 销售: the page that failed comes with the next pull
+				failedPull(list);
+			}
 			pullUp(list);
 			assertTrue(Device.waitFor(10000, () -> rows(list) == total));
 			assertEquals("加载完成,成功更新" + (total - 10) + "条记录", ShadowToast.getTextOfLatestToast());
@@ -391,6 +402,33 @@ public class AccountTest {
 		assertTrue(Device.waitFor(10000, () -> rows(read) == 2));
 		assertEquals(0, rows(tabList(again, 0)));
 		assertEquals("0", text(account(), R.id.activity_wdxx_wdxx_tv_id));
+	}
+
+	@Test
+	public void unreadMessagesPageOnAfterAFailureAndEachOpensAndCountsByItself() throws Exception {
+		for (int i = 3; i <= 13; i++) {
+			user("13800000000").getJSONArray("messages").put(new JSONObject().put("id", "" + i).put("content", "消息" + i)
+					.put("createdate", "2026-12-01 10:" + (10 + i) + ":00").put("read", "0"));
+		}
+		toHub(StartTest.loginScreen(), "13800000000", "abc12345");
+		PullToRefreshListView unread = tabList(menu(1), 0);
+		ListView rows = unread.getRefreshableView();
+		assertTrue(Device.waitFor(10000, () -> rows(unread) == 10 && "12".equals(TjzjfActivity.bv_message.getText().toString())));
+		failedPull(unread);
+		pullUp(unread);
+		assertTrue(Device.waitFor(10000, () -> rows(unread) == 12));
+		rows.setSelection(0);
+		assertTrue(Device.waitFor(2000, () -> rows.getFirstVisiblePosition() <= 1 && rows.getChildCount() > 3));
+		View first = rows.getChildAt(1 - rows.getFirstVisiblePosition()), second = rows.getChildAt(2 - rows.getFirstVisiblePosition());
+		String[] badge = { "11", "10", "10" };
+		for (int tap = 0; tap < 3; tap++) {
+			View row = tap == 1 ? second : first;
+			rows.performItemClick(row, tap == 1 ? 2 : 1, tap == 1 ? 1 : 0);
+			assertEquals(tap < 2 ? View.VISIBLE : View.GONE, row.findViewById(R.id.shrink_up).getVisibility());
+			Device.waitFor(2000, () -> false);
+			assertEquals(badge[tap], TjzjfActivity.bv_message.getText().toString());
+		}
+		assertTrue(TjzjfActivity.bv_message.isShown());
 	}
 
 	@Test
