@@ -105,7 +105,7 @@ class Share implements Backend.Area {
 			JSONObject user = b.session(p);
 			JSONObject product = product(b, p.get("ProductID"));
 			if (user == null || product == null) {
-				return Backend.result("0", "提交失败,请重新登录后再试");
+				return Backend.result("0", user == null ? "提交失败,请重新登录后再试" : "型号" + p.get("ProductID") + "已下架");
 			}
 			JSONArray photos = new JSONArray();
 			for (String key : new String[] { "PhotoURL", "PhotoURL2", "PhotoURL3" }) {

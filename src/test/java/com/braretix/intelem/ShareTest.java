@@ -346,6 +346,15 @@ public class ShareTest {
 	}
 
 	@Test
+	public void aSuggestionOnAModelTheServerNoLongerHasIsRefused() throws Exception {
+		View page = fill(shareAndSuggest(), 2, TJJY, "X1 希望增加一个网口", "联想", "笔记本", "ThinkPad X1");
+		Device.backend.state().getJSONArray("products").remove(0);
+		page.findViewById(R.id.activity_tjmd_submit_id).performClick();
+		assertTrue(Device.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("型号101已下架", dialog());
+	}
+
+	@Test
 	public void searchFindsABrandsSellingPointsByKeywordAndANewSearchStartsAtPageOne() throws Exception {
 		SosuoActivity search = (SosuoActivity) Device.launch(new Intent(hub, SosuoActivity.class));
 		PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.sosuo_list);

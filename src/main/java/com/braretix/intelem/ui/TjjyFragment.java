@@ -44,6 +44,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class TjjyFragment extends Fragment {
 	
 	
@@ -430,6 +433,8 @@ public final class TjjyFragment extends Fragment {
 					
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						Utils.showResultDialog(context, "图片不存在,请删除后重新添加");
+						return;
 					}
 					
 						
@@ -441,7 +446,12 @@ public final class TjjyFragment extends Fragment {
 							
 							subButton.setText("提交");
 							
-							if(content.contains("1"))
+							String res = "";
+							try {
+								res = new JSONObject(content).getString("res");
+							} catch (JSONException e) {
+							}
+							if(res.equals("1"))
 								Utils.showToast(context, "成功添加一条建议!");
 							
 							else if(content.contains("0")){
