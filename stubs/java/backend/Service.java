@@ -23,7 +23,7 @@ class Service implements Backend.Area {
 				type = t.getString("downid").equals(p.get("FeedbackTypeID")) ? t.getString("feedback") : type;
 			}
 			if (user == null || type == null || p.get("FeedbackContent") == null) {
-				return Backend.result("0", user == null ? "登录已失效,请重新登录" : "提交失败");
+				return Backend.result("0", user == null ? "登录已失效,请重新登录" : type == null ? "问题类别" + p.get("FeedbackTypeID") + "已停用" : "提交失败");
 			}
 			JSONArray photos = new JSONArray();
 			for (int i = 1; p.containsKey("PhotoURL" + i); i++) {

@@ -230,11 +230,14 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void noCategoryAnEmptyTextAndAnEndedLoginAreRefused() throws Exception {
+	public void noCategoryAnEmptyTextARetiredCategoryAndAnEndedLoginAreRefused() throws Exception {
 		View fault = service(0);
 		assertEquals("请选择问题类别", submit(fault, "拍照上传总是失败"));
 		category(fault, "拍照上传失败");
 		assertEquals("问题描述不够详细", submit(fault, "  "));
+		category(fault, "集分未到账");
+		Device.backend.state().getJSONArray("feedbacktypes").remove(0);
+		assertEquals("问题类别1已停用", submit(fault, "上个月的集分还没有到账"));
 		View suggestion = service(1);
 		assertEquals("建议反馈不够详细哦", submit(suggestion, ""));
 		Device.backend.state().getJSONArray("users").getJSONObject(0).put("batchno", "elsewhere");

@@ -142,6 +142,7 @@ public final class GzsgFragment extends Fragment{
 				    }
 				} catch (Exception e) {
 				}						
+				typeAdapter.notifyDataSetChanged();
 			}			
 			@Override
 			public void onFailure(Throwable error, String content) {	
@@ -312,13 +313,20 @@ public final class GzsgFragment extends Fragment{
 
 				}catch(Exception  e){  
 					e.printStackTrace(); 
+					Utils.showResultDialog(context, "图片不存在,请删除后重新添加");
+					return;
 				}
 				MyHttpClient.post(requestURL, params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(String content) {     
 					subButton.setText("提交"); 
-					if(content.contains("1")){
+					String res = "";
+					try {
+						res = new JSONObject(content).getString("res");
+					} catch (Exception e) {
+					}
+					if(res.equals("1")){
 						Utils.showCloseDialog(getActivity(), context, "您的故障申告已经成功提交,我们会尽快受理并与你取得联系,谢谢!");
 					}else if(content.contains("0")){
 						Utils.jsonResultDialog(context, content, "提交结果");
