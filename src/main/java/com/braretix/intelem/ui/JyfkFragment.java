@@ -200,6 +200,8 @@ public  final class JyfkFragment extends Fragment{
 				   }   
 			   }catch(Exception e){
 				   e.printStackTrace();
+				   Utils.showResultDialog(context, "图片不存在,请删除后重新添加");
+				   return;
 			   }
 			   MyHttpClient.post(url, params, new AsyncHttpResponseHandler(){
 				   @Override
