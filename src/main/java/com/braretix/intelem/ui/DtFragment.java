@@ -332,6 +332,8 @@ public final class DtFragment extends Fragment {
                                                             }
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            Utils.showResultDialog(getActivity(), "图片不存在,请删除后重新添加");
+                                                            return;
                                                         }
                                                     
 
@@ -367,6 +369,7 @@ public final class DtFragment extends Fragment {
                                                                                     content, "提交结果");
                                                                         }
                                                                     } catch (Exception e) {
+                                                                        Utils.jsonResultDialog(getActivity(), content, "提交结果");
                                                                     }
 
                                                                 }
@@ -410,6 +413,7 @@ public final class DtFragment extends Fragment {
                                     Utils.jsonResultDialog(getActivity(), content, "提交验证失败");
                                 }
                             } catch (Exception e) {
+                                Utils.jsonResultDialog(getActivity(), content, "提交验证失败");
                             }
                         }
 

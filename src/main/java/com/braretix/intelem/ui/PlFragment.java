@@ -618,6 +618,8 @@ public final class PlFragment extends Fragment {
 
 																} catch (Exception e) {
 																	e.printStackTrace();
+																	Utils.showResultDialog(getActivity(), "图片不存在,请删除后重新添加");
+																	return;
 																}
 																String url = "https://mobile.partner.example/IntelBCET/SellThrough/SubmitSellThrough.aspx";
 																MyHttpClient
@@ -660,6 +662,7 @@ public final class PlFragment extends Fragment {
 																										"提交结果");
 																							}
 																						} catch (Exception e) {
+																							Utils.jsonResultDialog(getActivity(), content, "提交结果");
 																						}
 																					}
 
@@ -716,6 +719,7 @@ public final class PlFragment extends Fragment {
 
 										}
 									} catch (Exception e) {
+										Utils.jsonResultDialog(getActivity(), content, "提交验证失败");
 									}
 								}
 
