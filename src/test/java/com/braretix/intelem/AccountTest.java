@@ -142,6 +142,17 @@ public class AccountTest {
 		Device.pull(list, true);
 	}
 
+	/** Asks for a list's next page while the server cannot be reached, then once more when it can. */
+	static void pullUpOffline(PullToRefreshListView list) throws Exception {
+		System.setProperty("intelem.server", "http://127.0.0.1:1");
+		pullUp(list);
+		assertTrue(Device.waitFor(30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "服务器连接异常-_-!!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		System.setProperty("intelem.server", Device.backend.url());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		pullUp(list);
+	}
+
 	/** Picks an item once the list has come and settled (a new list first selects 全部, which asks for the lists under it). */
 	static void select(Spinner spinner, int count, int position) throws Exception {
 		assertTrue(Device.waitFor(10000, () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count));
@@ -385,6 +396,19 @@ public class AccountTest {
 		assertTrue(Device.waitFor(10000, () -> rows(read) == 2));
 		assertEquals(0, rows(tabList(again, 0)));
 		assertEquals("0", text(account(), R.id.activity_wdxx_wdxx_tv_id));
+	}
+
+	@Test
+	public void aReadMessagesPageThatFailedIsAskedForAgain() throws Exception {
+		for (int i = 3; i <= 13; i++) {
+			user("13800000000").getJSONArray("messages").put(new JSONObject().put("id", "" + i).put("content", "消息" + i)
+					.put("createdate", "2026-11-21 10:00:00").put("read", "1"));
+		}
+		toHub(StartTest.loginScreen(), "13800000000", "abc12345");
+		PullToRefreshListView read = tabList(menu(1), 1);
+		assertTrue(Device.waitFor(10000, () -> rows(read) == 10));
+		pullUpOffline(read);
+		assertTrue(Device.waitFor(10000, () -> rows(read) == 12));
 	}
 
 	@Test

@@ -384,6 +384,19 @@ public class GiftsTest {
 	}
 
 	@Test
+	public void aDoneOrdersPageThatFailedIsAskedForAgain() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			orders().put(new JSONObject("{userid:'1001',active:'1',jdOrderId:'4',createdate:'2026-12-01 10:00:00',"
+					+ "lines:[{giftid:'1',giftqty:'1',sumintegral:'60'}]}").put("orderno", "N" + i));
+		}
+		menu(0).findViewById(R.id.wdxx_activity_dhjl_id).performClick();
+		android.support.v4.app.FragmentActivity records = (android.support.v4.app.FragmentActivity) Device.next(2000);
+		PullToRefreshListView done = page(records, 1, YwcFragment.class, R.id.activity_lpdhjl_pullistview_id, 10);
+		AccountTest.pullUpOffline(done);
+		assertTrue(Device.waitFor(10000, () -> rows(done).size() == 11));
+	}
+
+	@Test
 	public void aCountyWithTownsAsksForTheTownOnTheDeliveryForm() throws Exception {
 		shop();
 		LpxqActivity lpxq = gift(0);

@@ -188,6 +188,7 @@ public final class YiduFragment extends Fragment{
 						}
 					} catch (JSONException e) {
 					Utils.showToast(context, "刷新完毕,没有更多记录");
+					YiduFragment.this.page--;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -200,6 +201,7 @@ public final class YiduFragment extends Fragment{
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
                 Utils.showResultDialog(context, "服务器连接异常-_-!!", "error");
+                YiduFragment.this.page--;
                 mlist.onRefreshComplete();
 			}
 		});

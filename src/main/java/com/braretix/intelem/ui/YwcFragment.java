@@ -176,6 +176,7 @@ public final class YwcFragment extends Fragment {
 
 						} catch (JSONException e) {
 							Utils.showToast(context, "刷新完毕,没有更多记录");
+							YwcFragment.this.page--;
 							mlist.onRefreshComplete();
 						}
 					}
@@ -189,6 +190,7 @@ public final class YwcFragment extends Fragment {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						Utils.showResultDialog(context, "服务器连接异常-_-!!", "error");
+						YwcFragment.this.page--;
 						mlist.onRefreshComplete();
 					}
 
