@@ -109,6 +109,7 @@ public final class DZLFragment extends Fragment {
 					mlist.onRefreshComplete();
 
 				} catch (NumberFormatException e) {
+					DZLFragment.this.page--;
 					// 关闭刷新效果
 					mlist.onRefreshComplete();
 					Utils.showToast(context, "数据异常");
@@ -116,6 +117,7 @@ public final class DZLFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Utils.showToast(context, "刷新完毕,没有更多礼品信息");
+					DZLFragment.this.page--;
 					// 关闭刷新效果
 					mlist.onRefreshComplete();
 				}
@@ -132,6 +134,7 @@ public final class DZLFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utils.showResultDialog(context, "失败,服务器连接异常-_-!!", "连接错误");
+				DZLFragment.this.page--;
 				// 调用方法告知刷新结束
 				mlist.onRefreshComplete();
 			}

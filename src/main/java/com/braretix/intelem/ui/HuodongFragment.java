@@ -119,6 +119,7 @@ public final class HuodongFragment extends Fragment {
 					}
 				} catch (JSONException  e) {
 					Utils.showToast(context, "刷新完毕,没有更多记录");
+					HuodongFragment.this.page--;
 					mlist.onRefreshComplete();
 				}			
 			}
@@ -131,6 +132,7 @@ public final class HuodongFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utils.showResultDialog(context, "失败,服务器连接异常-_-!!", "error");
+				HuodongFragment.this.page--;
 				mlist.onRefreshComplete();
 			}
 		}); 

@@ -145,6 +145,7 @@ public final class JFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Utils.showToast(context, "刷新完毕,没有更多机型信息");
+					JFragment.this.page--;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -159,6 +160,7 @@ public final class JFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utils.showResultDialog(context, "失败,服务器连接异常-_-!!", "连接错误");
+				JFragment.this.page--;
 				mlist.onRefreshComplete();
 
 			}

@@ -163,6 +163,7 @@ public final class JxmdFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Utils.showToast(context, "刷新完毕,没有更多卖点");
+					JxmdFragment.this.page--;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -177,6 +178,7 @@ public final class JxmdFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utils.showResultDialog(context, "失败,服务器连接异常-_-!!", "error");
+				JxmdFragment.this.page--;
 				mlist.onRefreshComplete();
 			}
 		});

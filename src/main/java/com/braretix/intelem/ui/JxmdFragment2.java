@@ -161,6 +161,7 @@ public final class JxmdFragment2 extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Utils.showToast(context, "刷新完毕,没有更多卖点");
+					JxmdFragment2.this.page--;
 					mlist.onRefreshComplete();
 				}
 			}
@@ -174,6 +175,7 @@ public final class JxmdFragment2 extends Fragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Utils.showResultDialog(context,"失败,服务器连接异常-_-!!", "error");
+				JxmdFragment2.this.page--;
 				mlist.onRefreshComplete();
 			}
 		});

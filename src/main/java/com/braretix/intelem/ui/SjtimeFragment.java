@@ -154,6 +154,7 @@ public final class SjtimeFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Utils.showToast(context, "刷新完毕,没有更多机型信息");
+                    SjtimeFragment.this.page--;
                     mlist.onRefreshComplete();
                 }
 
@@ -162,6 +163,7 @@ public final class SjtimeFragment extends Fragment {
             @Override
             public void onFailure(Throwable error, String content) {
                 Utils.showResultDialog(context, "服务器连接异常-_-!!", "连接错误");
+                SjtimeFragment.this.page--;
                 mlist.onRefreshComplete();
 
             }

@@ -218,6 +218,7 @@ public final class SymdFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Utils.showToast(context, "刷新完毕,没有更多卖点");
+                    SymdFragment.this.page--;
                     mExpandList.onRefreshComplete();
                 }
 
@@ -226,6 +227,7 @@ public final class SymdFragment extends Fragment {
             @Override
             public void onFailure(Throwable error, String content) {
                 Utils.showResultDialog(context, "服务器连接异常-_-!!", "error");
+                SymdFragment.this.page--;
                 mExpandList.onRefreshComplete();
             }
 
