@@ -432,6 +432,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aReadMessagesPageThatFailedIsAskedForAgain() throws Exception {
+		for (int i = 3; i <= 13; i++) {
+			user("13800000000").getJSONArray("messages").put(new JSONObject().put("id", "" + i).put("content", "消息" + i)
+					.put("createdate", "2026-11-21 10:00:00").put("read", "1"));
+		}
+		toHub(StartTest.loginScreen(), "13800000000", "abc12345");
+		PullToRefreshListView read = tabList(menu(1), 1);
+		assertTrue(Device.waitFor(10000, () -> rows(read) == 10));
+		failedPull(read);
+		pullUp(read);
+		assertTrue(Device.waitFor(10000, () -> rows(read) == 12));
+	}
+
+	@Test
 	public void logoutEndsTheSessionAndTheNextStartAsksForThePassword() throws Exception {
 		toHub(StartTest.loginScreen(), "13800000000", "abc12345");
 		Activity account = account();
