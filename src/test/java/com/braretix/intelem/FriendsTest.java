@@ -3,6 +3,7 @@ package com.braretix.intelem;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import host.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,20 @@ public class FriendsTest {
 		CkmdActivity view = ShareTest.open(shares, 2);
 		view.findViewById(R.id.activity_ckmd_bottom_right_id).performClick();
 		ShareTest.shows(view, "顾客试用 XPS 13 的窄边框屏幕都说好");
+	}
+
+	@Test
+	public void aReusedFriendRowShowsTheFriendsOwnIntroductionAndHead() throws Exception {
+		Device.backend.state().getJSONArray("users").getJSONObject(3).put("userinfo", "");
+		ListView rows = list(friends(), R.id.activity_pyq_pullistview_id, 3).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		String photo = ((User) adapter.getItem(0)).getHead_url();
+		adapter.getView(0, null, rows);
+		assertTrue(Device.waitFor(WAIT, () -> new BitmapManager(null).getBitmapFromCache(photo) != null));
+		View row = adapter.getView(2, adapter.getView(0, null, rows), rows);
+		assertEquals("", ((TextView) row.findViewById(R.id.layout_jljx_listview_hint_id)).getText().toString());
+		ImageView head = (ImageView) row.findViewById(R.id.layout_jljx_listview_img_id);
+		assertNotSame(new BitmapManager(null).getBitmapFromCache(photo), ((BitmapDrawable) head.getDrawable()).getBitmap());
 	}
 
 	/** My account, opened from the recommend tab's "more" menu. */

@@ -79,9 +79,13 @@ public class UserAdapter extends BaseAdapter{
 		User item = data.get(position);
         if(item.getHead_url()!=null)
 		bmpManager.loadNoPressBitmap(item.getHead_url(), listItemView.imgUrl);
+		else
+		bmpManager.loadNoPressBitmap(null, listItemView.imgUrl);
 		listItemView.nikename.setText(item.getUsername());
 		if(!TextUtils.isEmpty(item.getUserinfo()))
 		listItemView.userinfo.setText(item.getUserinfo());
+		else
+		listItemView.userinfo.setText("");
 		
 		float ul = Float.valueOf(item.getUserlevel());
 		listItemView.level.setRating(ul);
@@ -100,6 +104,8 @@ public class UserAdapter extends BaseAdapter{
         	bmp = BitmapFactory.decodeResource(listItemView.from.getResources(),R.drawable.qzone);
         }if(bmp!=null){
 		listItemView.from.setImageBitmap(bmp);
+        }else{
+		listItemView.from.setImageDrawable(null);
         }
 	
 		listItemView.cityname.setText(item.getCityname());
