@@ -9,9 +9,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.braretix.intelem.activity.ARKActivity;
 import com.braretix.intelem.activity.CkmdActivity;
@@ -30,6 +32,7 @@ import com.braretix.intelem.bean.Jljx;
 import com.braretix.intelem.bean.OnLineExam;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -368,6 +371,22 @@ public class LearningTest {
 		assertEquals("http://training-api.example/icbinew/course.php?place_id=111", url(item.getWindow().getDecorView()));
 		assertEquals("赞成功", ShareTest.tap(item, R.id.activity_xxorks_good_id));
 		assertEquals("[\"2001\",\"1001\"]", course("111").getJSONArray("goods").toString());
+	}
+
+	@Test
+	public void aReusedCourseRowShowsOnlyItsOwnStudyAndExamState() throws Exception {
+		Device.backend.state().getJSONArray("courses").getJSONObject(0).put("passed", new JSONArray()).put("failed", new JSONArray().put("1001"));
+		ListView rows = listView(training((OnlineWpxActivity) menu(1), 0));
+		rows(rows, 2);
+		Adapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(0, null, rows);
+		TextView fail = (TextView) row.findViewById(R.id.layout_fxzjf_listview_item_time_id);
+		assertEquals("不通过", fail.getText().toString());
+		adapter.getView(1, row, rows);
+		assertEquals("", fail.getText().toString());
+		for (int id : new int[] { R.id.layout_online_study_pic_id, R.id.layout_online_exam_pic_id, R.id.layout_online_exam_pass_pic_id }) {
+			assertNull(((ImageView) row.findViewById(id)).getDrawable());
+		}
 	}
 
 	@Test

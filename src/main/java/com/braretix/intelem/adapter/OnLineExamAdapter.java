@@ -81,10 +81,18 @@ public class OnLineExamAdapter extends BaseAdapter{
 				Bitmap bmp = BitmapFactory.decodeResource(listItemView.study_pic.getResources(), R.drawable.online_study);
 				listItemView.study_pic.setImageBitmap(bmp);
 			}
+			else
+			{
+				listItemView.study_pic.setImageDrawable(null);
+			}
 			if(item.getIfgood().equals("0"))
 			{
 				Bitmap bmp = BitmapFactory.decodeResource(listItemView.study_pic.getResources(), R.drawable.online_zan_no);
 				listItemView.googPic.setImageBitmap(bmp);
+			}
+			else
+			{
+				listItemView.googPic.setImageDrawable(null);
 			}
 			if(item.getIsPassed().equals("1"))
 			{
@@ -92,6 +100,7 @@ public class OnLineExamAdapter extends BaseAdapter{
 				Bitmap bmp2 = BitmapFactory.decodeResource(listItemView.study_pic.getResources(), R.drawable.online_exam_passed);
 				listItemView.exam_pic.setImageBitmap(bmp1);
 				listItemView.pass_pic.setImageBitmap(bmp2);
+				listItemView.pass_text.setText("");
 			}
 			else if(item.getIsPassed().equals("-1"))
 			{
@@ -100,6 +109,12 @@ public class OnLineExamAdapter extends BaseAdapter{
 				listItemView.exam_pic.setImageBitmap(bmp1);
 				listItemView.pass_pic.setImageBitmap(bmp2);
 				listItemView.pass_text.setText("不通过");
+			}
+			else
+			{
+				listItemView.exam_pic.setImageDrawable(null);
+				listItemView.pass_pic.setImageDrawable(null);
+				listItemView.pass_text.setText("");
 			}
 		}
 		return convertView;
