@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,6 +53,8 @@ import host.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -381,6 +385,26 @@ public class GiftsTest {
 		PullToRefreshListView finished = page(records, 1, YwcFragment.class, R.id.activity_lpdhjl_pullistview_id, 1);
 		assertEquals(0, rows(page(records, 0, JxzFragment.class, R.id.activity_lpdhjl_pullistview_id, 0)).size());
 		assertEquals("[start 您提交了订单，请等待系统确认, end 您已签收]", track(finished).toString());
+	}
+
+	@Test
+	public void aReusedOrderRowShowsTheDeliveryIconOfItsOwnOrder() throws Exception {
+		Device.backend.state().getJSONArray("gifts").getJSONObject(1).put("eBrands", "JFB");
+		for (String id : new String[] { "1", "2" }) {
+			orders().put(new JSONObject().put("orderno", "2026120" + id).put("jdOrderId", "4000000" + id).put("userid", "1001")
+					.put("createdate", "2026-12-01 10:00:00").put("active", "0")
+					.put("lines", new JSONArray().put(new JSONObject().put("giftid", id).put("giftqty", "1").put("sumintegral", "60"))));
+		}
+		menu(0).findViewById(R.id.wdxx_activity_dhjl_id).performClick();
+		ListView rows = page((android.support.v4.app.FragmentActivity) Device.next(2000), 0, JxzFragment.class,
+				R.id.activity_lpdhjl_pullistview_id, 2).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		int jfb = ((Order) adapter.getItem(0)).geteBrands().equals("JFB") ? 0 : 1;
+		View row = adapter.getView(jfb, null, rows);
+		ImageView wuliu = (ImageView) row.findViewById(R.id.layout_dhjl_listview_wuliu_id);
+		assertNotNull(wuliu.getDrawable());
+		adapter.getView(1 - jfb, row, rows);
+		assertNull(wuliu.getDrawable());
 	}
 
 	@Test

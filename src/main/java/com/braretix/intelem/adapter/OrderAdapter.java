@@ -53,6 +53,8 @@ public class OrderAdapter extends BaseAdapter{
 		if(item.geteBrands().equals("JFB")){
 			Bitmap bmp = BitmapFactory.decodeResource(wuliuview.getResources(),R.drawable.layout_dhjl_listview_wuliu_off);
 			wuliuview.setImageBitmap(bmp);
+		}else{
+			wuliuview.setImageDrawable(null);
 		}
 
 		((TextView) convertView.findViewById(R.id.layout_order_listview_item_name_id)).setText(item.getGiftname());
