@@ -94,6 +94,22 @@ public class StartTest {
 	}
 
 	@Test
+	public void aFailedProductUpdateKeepsTheProductTable() throws Exception {
+		Activity hub = loginToHub(loginScreen(), "13800000000", "abc12345");
+		Device.backend.state().getJSONObject("version").put("dataupdateid", "2");
+		Device.launcher();
+		Activity guide = Device.next(20000);
+		System.setProperty("intelem.server", "http://127.0.0.1:1");
+		((View) guide.findViewById(R.id.tvInNew).getParent()).performClick();
+		assertEquals(MainActivity.class, Device.next(5000).getClass());
+		Device.waitFor(2000, () -> false);
+		System.setProperty("intelem.server", Device.backend.url());
+		SQLiteDatabase db = hub.openOrCreateDatabase("product.db", 0, null);
+		assertEquals(3, DatabaseUtils.queryNumEntries(db, "Product"));
+		db.close();
+	}
+
+	@Test
 	public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
 		Activity login = loginScreen();
 		submit(login, "", "abc12345");

@@ -204,8 +204,6 @@ public class AppUpdate {
 	 */
 	public static void ProductUpdate(final Context context, String url) {
 
-		dropTableByName(context, PRODUCT_TABLE);
-
 		MyHttpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -213,6 +211,8 @@ public class AppUpdate {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					jsonarry = jsonObject.getJSONArray("appproductupdate");
+					/** 取得新产品表后再清空,请求失败时保留原来的数据 */
+					dropTableByName(context, PRODUCT_TABLE);
 					if (jsonarry.length() == 0) {
 						Utils.showResultDialog(
 								context,
