@@ -215,6 +215,7 @@ public class StartActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showCloseDialog(StartActivity.this, context, "网络不给力啊!");
 				}
 			}
 

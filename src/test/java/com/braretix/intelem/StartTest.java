@@ -110,6 +110,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void aVersionReplyMissingAFieldShowsTheFailureDialog() throws Exception {
+		Device.backend.state().getJSONObject("version").remove("dataupdateid");
+		Device.launcher();
+		assertEquals("网络不给力啊!", dialogMessage());
+	}
+
+	@Test
 	public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
 		Activity login = loginScreen();
 		submit(login, "", "abc12345");
