@@ -105,14 +105,17 @@ public class MyHttpClient {
 	 */
 	public static void downloadAPKPages(final Context context, String url, final String appName) {
 		Utils.showToast(context, "正在下载" + appName);
-		client.get(url(url), new BinaryHttpResponseHandler(new String[] { ".*" }) {
+		client.get(url(url), new Held(new BinaryHttpResponseHandler(new String[] { ".*" }) {
 			@Override
 			public void onSuccess(byte[] data) {
 				File file = new File(context.getExternalFilesDir(null), appName + ".apk");
 				try {
 					FileOutputStream out = new FileOutputStream(file);
-					out.write(data);
-					out.close();
+					try {
+						out.write(data);
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
 					Utils.showToast(context, "下载失败");
 					return;
@@ -127,6 +130,6 @@ public class MyHttpClient {
 			public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
 				Utils.showToast(context, "下载失败");
 			}
-		});
+		}));
 	}
 }

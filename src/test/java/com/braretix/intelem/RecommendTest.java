@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -153,6 +154,9 @@ public class RecommendTest {
 		Device.launcher();
 		assertEquals("发现新版本:1.1,新版更新内容:修正若干问题", StartTest.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(2000); // the answer waits on the main looper while a collection runs
+		System.gc();
 		File apk = new File(Device.app().getExternalFilesDir(null), "intelem.apk");
 		assertTrue(Device.waitFor(10000, apk::exists));
 		Intent install = shadowOf(Device.app()).getNextStartedActivity();
