@@ -3,6 +3,7 @@ package com.braretix.intelem;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -60,8 +61,9 @@ public class MainActivity extends android.app.TabActivity {
 		}
 		String newpid = app.getProperty("newpid");
 		if (newpid != null && !newpid.equals(app.getProperty("app.aid"))) {
+			String county = app.getProperty("user.countyname");
 			AppUpdate.ProductUpdate(this, "https://mobile.vendor.example/IntelBCET/Product/APPProductUpdate.aspx?UserID=" + uid
-					+ "&CountyName=" + app.getProperty("user.countyname"));
+					+ "&CountyName=" + Uri.encode(county == null ? "" : county));
 			app.setProperty("app.aid", newpid);
 		}
 	}
@@ -81,8 +83,11 @@ public class MainActivity extends android.app.TabActivity {
 					public void onSuccess(byte[] data) {
 						try {
 							FileOutputStream out = new FileOutputStream(file);
-							out.write(data);
-							out.close();
+							try {
+								out.write(data);
+							} finally {
+								out.close();
+							}
 						} catch (Exception e) {
 						}
 					}
