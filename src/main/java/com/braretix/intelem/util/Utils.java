@@ -143,14 +143,18 @@ public class Utils {
 	 * 同步下载图片,失败时返回null
 	 */
 	public static Bitmap getbitmap(String url) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(MyHttpClient.url(url)).openConnection();
+			conn = (HttpURLConnection) new URL(MyHttpClient.url(url)).openConnection();
 			InputStream in = conn.getInputStream();
 			Bitmap bmp = BitmapFactory.decodeStream(in);
 			in.close();
 			conn.disconnect();
 			return bmp;
 		} catch (IOException e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			return null;
 		}
 	}
