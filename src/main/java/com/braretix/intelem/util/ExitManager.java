@@ -3,6 +3,7 @@ package com.braretix.intelem.util;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -17,6 +18,12 @@ public class ExitManager {
 	}
 
 	public void addActivity(Activity activity) {
+		// 已关闭的activity不再保留
+		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activities.add(activity);
 	}
 
