@@ -11,9 +11,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.braretix.intelem.activity.ARKActivity;
 import com.braretix.intelem.activity.CkmdActivity;
@@ -32,6 +34,7 @@ import com.braretix.intelem.bean.Jljx;
 import com.braretix.intelem.bean.OnLineExam;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -403,6 +406,22 @@ public class LearningTest {
 		assertEquals("失败,服务器连接异常-_-!!", StartTest.dialogMessage());
 		System.setProperty("intelem.server", Device.backend.url());
 		assertEquals("加载完成,成功更新2条机型信息", ShareTest.pageOn(list));
+	}
+
+	@Test
+	public void aReusedCourseRowShowsOnlyItsOwnStudyAndExamState() throws Exception {
+		Device.backend.state().getJSONArray("courses").getJSONObject(0).put("passed", new JSONArray()).put("failed", new JSONArray().put("1001"));
+		ListView rows = listView(training((OnlineWpxActivity) menu(1), 0));
+		rows(rows, 2);
+		Adapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(0, null, rows);
+		TextView fail = (TextView) row.findViewById(R.id.layout_fxzjf_listview_item_time_id);
+		assertEquals("不通过", fail.getText().toString());
+		adapter.getView(1, row, rows);
+		assertEquals("", fail.getText().toString());
+		for (int id : new int[] { R.id.layout_online_study_pic_id, R.id.layout_online_exam_pic_id, R.id.layout_online_exam_pass_pic_id }) {
+			assertNull(((ImageView) row.findViewById(id)).getDrawable());
+		}
 	}
 
 	@Test
