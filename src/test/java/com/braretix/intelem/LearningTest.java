@@ -392,20 +392,26 @@ public class LearningTest {
 
 	@Test
 	public void aPromotedModelWithNoEndDateIsListedAndAFailedPageIsAskedForAgain() throws Exception {
-		promotion("101").put("enddate", "");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentFactory.getFragment(4, 0)).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		PullToRefreshListView list = (PullToRefreshListView) host.findViewById(R.id.activity_jljx_pullistview_id);
-		assertEquals("", ((Jljx) rows(list, 10).get(0)).getTime());
-		ListView rows = list.getRefreshableView();
+		for (int i = 0; i < Device.backend.state().getJSONArray("promotions").length(); i++) {
+			Device.backend.state().getJSONArray("promotions").getJSONObject(i).put("enddate", "");
+		}
+		PullToRefreshListView list = null;
+		for (int tab = 3; tab >= 0; tab--) {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentFactory.getFragment(4, tab)).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			list = (PullToRefreshListView) host.findViewById(R.id.activity_jljx_pullistview_id);
+			assertEquals("", ((Jljx) rows(list, 10).get(0)).getTime());
+		}
+		PullToRefreshListView pulled = list;
+		ListView rows = pulled.getRefreshableView();
 		rows.setSelection(rows.getCount() - 2);
 		assertTrue(Device.waitFor(2000, () -> rows.getLastVisiblePosition() == rows.getCount() - 1));
 		System.setProperty("intelem.server", "http://127.0.0.1:1");
-		Device.pull(list, true);
+		Device.pull(pulled, true);
 		assertEquals("失败,服务器连接异常-_-!!", StartTest.dialogMessage());
 		System.setProperty("intelem.server", Device.backend.url());
-		assertEquals("加载完成,成功更新2条机型信息", ShareTest.pageOn(list));
+		assertEquals("加载完成,成功更新2条机型信息", ShareTest.pageOn(pulled));
 	}
 
 	@Test

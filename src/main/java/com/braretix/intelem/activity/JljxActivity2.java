@@ -283,7 +283,7 @@ public class JljxActivity2 extends Activity {
 						temp.getString("sellthroughqty");
 						String prizeyn = temp.getString("prizeyn");
 						String startdate = temp.getString("enddate");
-						String time = startdate.substring(0,
+						String time = startdate.length() <= 7 ? startdate : startdate.substring(0,
 								startdate.length() - 7);
 						String imgurl = temp.getString("photourl");
 						p1.setId(id);

@@ -120,7 +120,7 @@ public class LBActivity extends Activity {
 
 					// 去掉结束日期末尾的7个字符
 					String startdate = temp.getString("enddate");// 日期
-					String time=startdate.substring(0,startdate.length()-7) ;
+					String time=startdate.length() > 7 ? startdate.substring(0,startdate.length()-7) : startdate;
 					
 					String imgurl = temp.getString("photourl");
 

@@ -375,7 +375,7 @@ public class XxzjfActivity extends Activity {
 						String shuliang = temp.getString("sellthroughqty");
 						String ping = temp.getString("prizeyn");
 						String time = temp.getString("enddate");
-						String timeStr = time.substring(0, time.length() - 7);
+						String timeStr = time.length() > 7 ? time.substring(0, time.length() - 7) : time;
 						String imgurl = temp.getString("photourl");
 						String tainyn = temp.getString("tainyn");
 						String qreportid=temp.getString("qreportid");

@@ -127,7 +127,7 @@ public final class BandFragment extends Fragment {
 						String comment = temp.getString("productintegral");
 						String reply= temp.getString("sellthroughqty");
 						String time = temp.getString("enddate");	
-						time = time.substring(0, time.length()-7);
+						time = time.length() > 7 ? time.substring(0, time.length()-7) : time;
 						String imgurl 	= temp.getString("photourl");
 						
 						

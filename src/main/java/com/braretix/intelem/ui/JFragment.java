@@ -121,7 +121,7 @@ public final class JFragment extends Fragment {
 						String jifen =temp.getString("productintegral");
 						String count = temp.getString("sellthroughqty");
 						String startdate = temp.getString("enddate");
-						String time = startdate.substring(0, startdate.length()-7);
+						String time = startdate.length() > 7 ? startdate.substring(0, startdate.length()-7) : startdate;
 						String imgurl = temp.getString("photourl");
 						
 						p1.setId(id);

@@ -129,7 +129,7 @@ public final class SjtimeFragment extends Fragment {
                         String jifen = temp.getString("productintegral");
                         String count = temp.getString("sellthroughqty");
                         String startdate = temp.getString("enddate");
-                        String time = startdate.substring(0,
+                        String time = startdate.length() <= 7 ? startdate : startdate.substring(0,
                                 startdate.length() - 7);
                         String imgurl = temp.getString("photourl");
                         jljx.setId(id);
