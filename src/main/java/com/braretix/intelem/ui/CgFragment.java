@@ -45,8 +45,10 @@ public final class CgFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_caigou,null);
-		mlist = (PullToRefreshListView) v
-				.findViewById(R.id.activity_caigou_pullistview_id);
+		if (mlist == null) {
+			mlist = (PullToRefreshListView) v
+					.findViewById(R.id.activity_caigou_pullistview_id);
+		}
 		mlist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		adapter = new FAdapter(getActivity(), list);
 
@@ -64,6 +66,12 @@ public final class CgFragment extends Fragment {
 			}
 		});
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mlist = null;// 视图重建时取新视图里的列表
 	}
 	private static final String PRODUCT_DATABASE_NAME = "product.db";
 	public static ArrayList<Product> typelist = new ArrayList<Product>();
