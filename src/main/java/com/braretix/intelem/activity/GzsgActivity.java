@@ -264,12 +264,7 @@ public class GzsgActivity extends Activity {
 					@Override
 					public void onSuccess(String content) {
 						subButton.setText("提交");
-						String res = null;
-						try {
-							res = new JSONObject(content).getString("res");
-						} catch (Exception e) {
-						}
-						if ("1".equals(res)) {						
+						if (Utils.jsonRes(content).equals("1")) {						
 							Utils.showCloseDialog(GzsgActivity.this, context, "您的故障申告已经成功提交,我们会尽快受理并与你取得联系,谢谢!");
 						}
 						else if (content.contains("0")) {

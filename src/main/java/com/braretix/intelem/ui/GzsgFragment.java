@@ -321,12 +321,7 @@ public final class GzsgFragment extends Fragment{
 				@Override
 				public void onSuccess(String content) {     
 					subButton.setText("提交"); 
-					String res = "";
-					try {
-						res = new JSONObject(content).getString("res");
-					} catch (Exception e) {
-					}
-					if(res.equals("1")){
+					if(Utils.jsonRes(content).equals("1")){
 						Utils.showCloseDialog(getActivity(), context, "您的故障申告已经成功提交,我们会尽快受理并与你取得联系,谢谢!");
 					}else if(content.contains("0")){
 						Utils.jsonResultDialog(context, content, "提交结果");

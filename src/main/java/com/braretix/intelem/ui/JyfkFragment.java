@@ -37,8 +37,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public  final class JyfkFragment extends Fragment{
 	ApplicationContext app;
 	LinearLayout gallery;
@@ -209,12 +207,7 @@ public  final class JyfkFragment extends Fragment{
 				   @Override
 					public void onSuccess(final String content) {
 					  subButton.setText("提交");
-					  String res = "";
-					  try {
-						  res = new JSONObject(content).getString("res");
-					  } catch (Exception e) {
-					  }
-					  if (res.equals("1")) {
+					  if (Utils.jsonRes(content).equals("1")) {
 						  Utils.showCloseDialog(JyfkFragment.this.getActivity(), context, "您的意见或建议已经成功提交,谢谢你的关注!");
 					  }else if (content.contains("0")) {
 						  Utils.jsonResultDialog(context, content, "提交结果");

@@ -46,9 +46,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * @Title:添加活动
  */
@@ -375,13 +372,7 @@ public final class TjhdFragment extends Fragment {
 								@Override
 								public void onSuccess(String content) {
 									subButton.setText("提交");
-									String res = "";
-									try {
-										res = new JSONObject(content).getString("res");
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}
-									if (res.equals("1")) {
+									if (Utils.jsonRes(content).equals("1")) {
 										Utils.showToast(context, "成功提交一条活动分享!");
 									} else if (content.contains("0")) {
 										Utils.jsonResultDialog(context,

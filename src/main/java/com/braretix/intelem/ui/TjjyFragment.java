@@ -44,9 +44,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public final class TjjyFragment extends Fragment {
 	
 	
@@ -446,12 +443,7 @@ public final class TjjyFragment extends Fragment {
 							
 							subButton.setText("提交");
 							
-							String res = "";
-							try {
-								res = new JSONObject(content).getString("res");
-							} catch (JSONException e) {
-							}
-							if(res.equals("1"))
+							if(Utils.jsonRes(content).equals("1"))
 								Utils.showToast(context, "成功添加一条建议!");
 							
 							else if(content.contains("0")){

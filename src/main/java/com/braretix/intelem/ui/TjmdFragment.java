@@ -41,9 +41,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public final class TjmdFragment extends Fragment {
 	private Context context;
 	private SQLiteDatabase db;
@@ -302,13 +299,7 @@ public final class TjmdFragment extends Fragment {
 									@Override
 									public void onSuccess(String content) {
 										subButton.setText("提交");
-										String res = "";
-										try {
-											res = new JSONObject(content).getString("res");
-										} catch (JSONException e) {
-											e.printStackTrace();
-										}
-										if (res.equals("1")) {
+										if (Utils.jsonRes(content).equals("1")) {
 											Utils.showToast(context, "成功提交一条卖点!");
 										} else if (content.contains("0")) {
 											Utils.jsonResultDialog(context, content,

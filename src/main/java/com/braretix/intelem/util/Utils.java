@@ -57,6 +57,17 @@ public class Utils {
 	}
 
 	/**
+	 * 服务器回复的res字段,回复不是JSON或没有该字段时为空
+	 */
+	public static String jsonRes(String json) {
+		try {
+			return new JSONObject(json).getString("res");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
 	 * 显示消息,确定后关闭activity
 	 */
 	public static void showCloseDialog(final Activity activity, Context context, String msg) {
