@@ -160,8 +160,7 @@ public class RecommendTest {
 	@Test
 	public void aNewerVersionIsOfferedForDownload() throws Exception {
 		Device.backend.state().getJSONObject("version").put("strversion", "1.1");
-		Device.launcher();
-		assertEquals("发现新版本:1.1,新版更新内容:修正若干问题", StartTest.dialogMessage());
+		assertEquals("发现新版本:1.1,新版更新内容:修正若干问题", StartTest.startDialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(2000); // the answer waits on the main looper while a collection runs

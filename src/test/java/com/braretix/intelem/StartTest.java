@@ -72,6 +72,17 @@ public class StartTest {
 		if (last != null) {
 			last.dismiss();
 		}
+		return shownMessage();
+	}
+
+	/** Starts the app from its launcher: the message of the dialog its start shows, which may come while it starts. */
+	static String startDialogMessage() throws Exception {
+		ShadowAlertDialog.reset();
+		Device.launcher();
+		return shownMessage();
+	}
+
+	static String shownMessage() throws Exception {
 		assertTrue(Device.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -112,8 +123,7 @@ public class StartTest {
 	@Test
 	public void aVersionReplyMissingAFieldShowsTheFailureDialog() throws Exception {
 		Device.backend.state().getJSONObject("version").remove("dataupdateid");
-		Device.launcher();
-		assertEquals("网络不给力啊!", dialogMessage());
+		assertEquals("网络不给力啊!", startDialogMessage());
 	}
 
 	@Test
