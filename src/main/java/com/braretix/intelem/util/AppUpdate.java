@@ -25,7 +25,7 @@ public class AppUpdate {
 	 */
 	public static void dropTableByName(Context context, String tablename) {
 		SQLiteDatabase db = context.openOrCreateDatabase(PRODUCT_DATABASE_NAME,
-				0, null);
+				Context.MODE_PRIVATE, null);
 
 		/** 清空表 */
 		String sql = "delete from " + tablename;
@@ -41,7 +41,7 @@ public class AppUpdate {
 	 */
 	public static void dropTableByName(Context context,String databasename, String tablename) {
 		SQLiteDatabase db = context.openOrCreateDatabase(databasename,
-				0, null);
+				Context.MODE_PRIVATE, null);
 
 		/** 清空表 */
 		String sql = "delete from " + tablename;
@@ -70,7 +70,7 @@ public class AppUpdate {
 
 					/** 这里是创建一个数据库,如果数据库已经存在，就打开它 */
 					SQLiteDatabase db = context.openOrCreateDatabase(
-							PRODUCT_DATABASE_NAME, 0, null);
+							PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
 					ContentValues values = new ContentValues();
 
 					/** 每次更新前清空类型表，防止多次更新 */
@@ -117,7 +117,7 @@ public class AppUpdate {
 					jsonarry = jsonObject.getJSONArray("APPProductBrandsUpdate");
 
 					SQLiteDatabase db = context.openOrCreateDatabase(
-							PRODUCT_DATABASE_NAME, 0, null);
+							PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
 					ContentValues values = new ContentValues();
 
 					/** 每次更新前清空品牌表，防止多次更新 */
@@ -219,7 +219,7 @@ public class AppUpdate {
 								"请确保你当前的地理位置在中国大陆地区，其他地区无法使用");
 					}
 					SQLiteDatabase db = context.openOrCreateDatabase(
-							PRODUCT_DATABASE_NAME, 0, null);
+							PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
 					ContentValues values = new ContentValues();
 
 					for (int i = 0; i < jsonarry.length(); i++) {
