@@ -184,8 +184,7 @@ public class StartActivity extends Activity {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
-											String url = downurl;
-											MyHttpClient.downloadAPK(context, url);
+											MyHttpClient.downloadAPK(context, downurl);
 										}
 									});
 							if (vstatus.equals("1")) {
