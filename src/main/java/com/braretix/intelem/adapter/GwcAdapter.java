@@ -57,21 +57,21 @@ public class GwcAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.layout_gwc_listview_item, null);
 		}
 		final GiftEntity item= data.get(position);
-		final CheckBox tmpcb = (CheckBox) convertView.findViewById(R.id.layout_gwc_chk_id);
-		tmpcb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		final CheckBox selectBox = (CheckBox) convertView.findViewById(R.id.layout_gwc_chk_id);
+		selectBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				item.setSelected(isChecked);
 			}
 		});
-		tmpcb.setChecked(item.isSelected());
-		TextView tmptv = (TextView) convertView.findViewById(R.id.layout_gwc_title_id);
-		tmptv.setText(item.getTitle());
-		TextView tmptv2 = (TextView) convertView.findViewById(R.id.layout_gwc_jf_id);
-		tmptv2.setText(""+item.getScore());
-		TextView tmptempv = (TextView) convertView.findViewById(R.id.activity_gwc_address_id);
-		tmptempv.setText(""+item.getAddress());
-		ImageView mimageview = (ImageView) convertView.findViewById(R.id.layout_gwc_img_id);
-		bmpManager.loadBitmap(item.getImgUrl(), mimageview);
+		selectBox.setChecked(item.isSelected());
+		TextView titleView = (TextView) convertView.findViewById(R.id.layout_gwc_title_id);
+		titleView.setText(item.getTitle());
+		TextView scoreView = (TextView) convertView.findViewById(R.id.layout_gwc_jf_id);
+		scoreView.setText(""+item.getScore());
+		TextView addressView = (TextView) convertView.findViewById(R.id.activity_gwc_address_id);
+		addressView.setText(""+item.getAddress());
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.layout_gwc_img_id);
+		bmpManager.loadBitmap(item.getImgUrl(), imageView);
 		TextView    tview_count = (TextView)convertView.findViewById(R.id.layout_picker_count_id);
 		tview_count.setText(""+item.getCount());
 		convertView.findViewById(R.id.layout_picker_count_id).setOnClickListener(new OnClickListener() {
