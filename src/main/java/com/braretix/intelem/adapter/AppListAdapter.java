@@ -76,11 +76,11 @@ public class AppListAdapter extends BaseAdapter {
 		}
 		
 		if(data.size()>0){ 
-			App jljx = data.get(position); 
-			bmpManager.loadBigBitmap(jljx.getIcon(), listItemView.icon_url);
-			listItemView.appname.setText(jljx.getName()); 
-			listItemView.summary_text.setText(jljx.getSummary()); 
-			float ul = Float.valueOf(jljx.getLevel());
+			App app = data.get(position); 
+			bmpManager.loadBigBitmap(app.getIcon(), listItemView.icon_url);
+			listItemView.appname.setText(app.getName()); 
+			listItemView.summary_text.setText(app.getSummary()); 
+			float ul = Float.valueOf(app.getLevel());
 			listItemView.level.setRating(ul);
 				
 			}
