@@ -80,8 +80,7 @@ public class AppListAdapter extends BaseAdapter {
 			bmpManager.loadBigBitmap(app.getIcon(), listItemView.icon_url);
 			listItemView.appname.setText(app.getName()); 
 			listItemView.summary_text.setText(app.getSummary()); 
-			float ul = Float.valueOf(app.getLevel());
-			listItemView.level.setRating(ul);
+			listItemView.level.setRating(Float.valueOf(app.getLevel()));
 				
 			}
 		

@@ -119,8 +119,7 @@ public class PhbUserAdapter extends BaseAdapter{
 			bmp = BitmapFactory.decodeResource(listItemView.leftimg.getResources(),R.drawable.left10);
 			break;
 		}
-		float ul = Float.valueOf(item.getUserlevel());
-		listItemView.level.setRating(ul);
+		listItemView.level.setRating(Float.valueOf(item.getUserlevel()));
 
 		listItemView.leftimg.setImageBitmap(bmp);
 		listItemView.nikename.setText(item.getUsername());

@@ -87,8 +87,7 @@ public class UserAdapter extends BaseAdapter{
 		else
 		listItemView.userinfo.setText("");
 		
-		float ul = Float.valueOf(item.getUserlevel());
-		listItemView.level.setRating(ul);
+		listItemView.level.setRating(Float.valueOf(item.getUserlevel()));
 		
 		String ufrom=item.getShareid();
 		Bitmap bmp = null;  
