@@ -83,9 +83,9 @@ public class DtestActivity extends Activity {
 	TextView jifen;
 	LinearLayout gallery;
 	LinearLayout.LayoutParams params;
-	View v3;
-	ImageButton cb3;
-	ImageView img3;
+	View addPhotoItem;
+	ImageButton addPhotoClose;
+	ImageView addPhotoImg;
 	private String theLarge;
 	private String theThumbnail;
 	LinearLayout picContainer;
@@ -274,8 +274,8 @@ public class DtestActivity extends Activity {
 																				.setText("");
 																		picmap.clear();
 																		gallery.removeAllViews();
-																		v3.setVisibility(View.VISIBLE);
-																		gallery.addView(v3);
+																		addPhotoItem.setVisibility(View.VISIBLE);
+																		gallery.addView(addPhotoItem);
 																	} else if (res.equals("3")) {
 																	Utils.jsonResultDialog(
 																				context,
@@ -344,7 +344,7 @@ public class DtestActivity extends Activity {
 			picmap.remove(key);
 			gallery.removeView(view);
 			if (gallery.getChildCount() < 3) {
-				v3.setVisibility(View.VISIBLE);
+				addPhotoItem.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -401,14 +401,14 @@ public class DtestActivity extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 5, 0);
-		v3 = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3 = (ImageView) v3
+		addPhotoItem = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg = (ImageView) addPhotoItem
 				.findViewById(R.id.layout_xszjf_gallery_item_img_id);
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);
-		cb3 = (ImageButton) v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);
-		gallery.addView(v3, params);
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);
+		addPhotoClose = (ImageButton) addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);
+		gallery.addView(addPhotoItem, params);
 		sernoText.setText("");
 		picmap.clear();
 	}
@@ -602,13 +602,13 @@ public class DtestActivity extends Activity {
 				img.setImageBitmap(null);
 				img.setImageBitmap(bitmap);
 				img.setOnClickListener(showBigistener);
-				gallery.removeView(v3);
+				gallery.removeView(addPhotoItem);
 				gallery.addView(v, params);
-				gallery.addView(v3, params);
+				gallery.addView(addPhotoItem, params);
 				gallery.getChildCount();
 				picmap.put(file.getName(), file);
 				if (gallery.getChildCount() > 2) {
-					v3.setVisibility(View.GONE);
+					addPhotoItem.setVisibility(View.GONE);
 				}
 			}
 
