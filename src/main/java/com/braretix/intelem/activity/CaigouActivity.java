@@ -101,10 +101,10 @@ public class CaigouActivity extends Activity {
 		brandspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Product p1 = (Product) brandspinner.getSelectedItem();
-				String typeid = p1.getId();
+				String brandid = p1.getId();
 				// 判断db是否打开，如果没有打开，先打开。
 				String sql = "select distinct a.id,a.name  from ProductType a inner join   Product c on a.id=c.typeid   and c.showinsellthrough='1'  inner join  ProductBrands b  on c.brandsid=b.id where b.id='"
-						+ typeid + "'";
+						+ brandid + "'";
 				if (!(db.isOpen())) {
 					db = context.openOrCreateDatabase(PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
 				}
