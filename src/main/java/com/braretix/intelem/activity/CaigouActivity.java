@@ -171,9 +171,9 @@ public class CaigouActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int point, long id) {
 				if (id >= 0) {
 					int pos = (int) id;
-					FA p1 = list.get(pos);
+					FA dealer = list.get(pos);
 					Bundle b = new Bundle();
-					b.putString("url", p1.getFamobile());
+					b.putString("url", dealer.getFamobile());
 					Intent intent = new Intent();
 					intent.setClass(context, WebActivity.class);
 					intent.putExtras(b);
@@ -221,7 +221,7 @@ public class CaigouActivity extends Activity {
 					JSONArray array = jsonObject.getJSONArray("getmaidianlist");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject temp = (JSONObject) array.get(i);
-						FA p1 = new FA();
+						FA dealer = new FA();
 						String faid = temp.getString("faid");
 						String faname = temp.getString("faname");
 						String facontactname = temp.getString("facontactname");
@@ -231,19 +231,19 @@ public class CaigouActivity extends Activity {
 						String photourl = temp.getString("photourl");
 						String famainbrand = temp.getString("famainbrand");
 						String famainproduct = temp.getString("famainproduct");
-						p1.setId(faid);
-						p1.setFaname(faname);
-						p1.setFacontactname(facontactname);
-						p1.setFatel(fatel);
-						p1.setFamobile(famobile);
-						p1.setFalevel(falevel);
+						dealer.setId(faid);
+						dealer.setFaname(faname);
+						dealer.setFacontactname(facontactname);
+						dealer.setFatel(fatel);
+						dealer.setFamobile(famobile);
+						dealer.setFalevel(falevel);
 						if (!TextUtils.isEmpty(photourl)) {
 							String head = photourl.replaceFirst("~/", "");
-							p1.setPhotourl("https://mobile.portal.example/IntelBCET/" + head);
+							dealer.setPhotourl("https://mobile.portal.example/IntelBCET/" + head);
 						}
-						p1.setFamainbrand(famainbrand);
-						p1.setFamainproduct(famainproduct);
-						list.add(p1);
+						dealer.setFamainbrand(famainbrand);
+						dealer.setFamainproduct(famainproduct);
+						list.add(dealer);
 					}
 					if (page > 1) {
 						Utils.showToast(context, "加载完成,成功更新" + array.length() + "条经销商信息");
