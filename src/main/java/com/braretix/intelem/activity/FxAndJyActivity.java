@@ -63,7 +63,7 @@ public class FxAndJyActivity extends FragmentActivity {
 		ImageView addButton = (ImageView) findViewById(R.id.layout_header_btn_right_image_id);
 		addButton.setVisibility(View.GONE);
 		backButton.setImageResource(R.drawable.btn_back);
-		layoutleft.setOnClickListener(addlistener);
+		layoutleft.setOnClickListener(backlistener);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class FxAndJyActivity extends FragmentActivity {
 		super.onResume();
 	}
 
-	private View.OnClickListener addlistener = new View.OnClickListener() {
+	private View.OnClickListener backlistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			finish();
