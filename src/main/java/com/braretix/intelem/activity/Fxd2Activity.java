@@ -59,7 +59,7 @@ public class Fxd2Activity extends Activity {
 
 	private TextView qrcontent;
 
-	private ImageView qrview;
+	private ImageView picview;
 
 	private EditText inputview;
 
@@ -101,7 +101,7 @@ public class Fxd2Activity extends Activity {
 		setContentView(R.layout.activity_fxd);
 		titleview = (TextView) findViewById(R.id.layout_header_title_id);
 		qrcontent = (TextView) findViewById(R.id.activity_ckmd_content_title_id);
-		qrview = (ImageView) findViewById(R.id.activity_share_img_id);
+		picview = (ImageView) findViewById(R.id.activity_share_img_id);
 		inputview = (EditText) findViewById(R.id.activity_fxd_content_id);
 		// 返回
 		LinearLayout layoutleft = (LinearLayout) findViewById(R.id.layout_header_btn_left_id);
@@ -245,8 +245,8 @@ public class Fxd2Activity extends Activity {
 		Bitmap bitmap = ImageUtils.loadImgThumbnail(app.sharePicPath, 260, 460);
 		content.setImageData(bitmap);
 		inputview.setText(sharecontent);
-		qrview.setImageBitmap(bitmap);
-		qrview.setVisibility(View.VISIBLE);
+		picview.setImageBitmap(bitmap);
+		picview.setVisibility(View.VISIBLE);
 		app.shareUrl = null;
 		switch (id) {
 		case 1:
