@@ -244,8 +244,8 @@ public class FxdActivity extends Activity {
 			qrcontent.setText(qr);
 			try {
 				User u = app.getLoginInfo();
-				String rrurl = sp.getString("g.url", sharecontent);
-				String url = rrurl + u.getUserId();
+				String qrurl = sp.getString("g.url", sharecontent);
+				String url = qrurl + u.getUserId();
 				@SuppressWarnings("deprecation")
 				Drawable drawable = context.getResources().getDrawable(
 						R.drawable.ic_launcher);
