@@ -96,8 +96,8 @@ public class FxzjfActivity extends FragmentActivity {
 		addimageview.setImageResource(R.drawable.activity_fxzjf_header_add);//设置更多为加
 		addimageview.setVisibility(View.VISIBLE);
 		
-		ImageView addimageview2=(ImageView)activitycontainer.findViewById(R.id.layout_header_btn_right_image_id);
-		addimageview2.setImageResource(R.drawable.more2);
+		ImageView moreimageview=(ImageView)activitycontainer.findViewById(R.id.layout_header_btn_right_image_id);
+		moreimageview.setImageResource(R.drawable.more2);
 		
 		btnMenu = (LinearLayout) activitycontainer
 				.findViewById(R.id.layout_header_btn_right_id);
