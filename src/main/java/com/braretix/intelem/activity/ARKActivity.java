@@ -32,15 +32,15 @@ public class ARKActivity extends Activity {
 		// 加载网页地址
 		String url = "http://ark.intel.com/m/zh-cn/";
 		WebView mWebView = (WebView) findViewById(R.id.webView_jxxx_id);
-		WebSettings wv = mWebView.getSettings();
+		WebSettings ws = mWebView.getSettings();
 
-		wv.setUseWideViewPort(true);
+		ws.setUseWideViewPort(true);
 		mWebView.setInitialScale(1);// 设置初始自适应屏幕
 		// 显示缩放按钮
-		wv.setBuiltInZoomControls(true);
+		ws.setBuiltInZoomControls(true);
 		// 启用支持javascript
-		wv.setJavaScriptCanOpenWindowsAutomatically(true);
-		wv.setJavaScriptEnabled(true);
+		ws.setJavaScriptCanOpenWindowsAutomatically(true);
+		ws.setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient());
 
