@@ -111,13 +111,13 @@ public class AppListActivity extends Activity {
 						App p = new App();
 						String id = temp.getString("id");
 						String name = temp.getString("name");
-						String head_url = temp.getString("icon");
+						String icon = temp.getString("icon");
 						String summary = temp.getString("summary");
 						String down_url = temp.getString("down_url");
 						String level = temp.getString("level");
 						p.setId(id);
 						p.setName(name);
-						p.setIcon(head_url);
+						p.setIcon(icon);
 						p.setSummary(summary);
 						p.setLevel(level);
 						p.setDown_url(down_url);
