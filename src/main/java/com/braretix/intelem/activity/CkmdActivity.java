@@ -130,7 +130,7 @@ public class CkmdActivity extends Activity implements View.OnClickListener {
 					for (int i = 0; i < jsonarry.length(); i++) {
 						JSONObject temp = (JSONObject) jsonarry.opt(i);
 						temp.getString("maidianid");
-						String band = temp.getString("productbrandsname");
+						String brand = temp.getString("productbrandsname");
 						String productname=temp.getString("productname");
 						ProductID = temp.getString("productid");
 						String realname = temp.getString("realname");
@@ -183,7 +183,7 @@ public class CkmdActivity extends Activity implements View.OnClickListener {
 							bmpManager.loadBitmap("https://mobile.app-service.example/IntelBCET/"+picurl3, bigimgview3);
 							bigimgview3.setOnClickListener(imageClickListener);
 						}
-						titletv.setText(band+productname+"卖点");
+						titletv.setText(brand+productname+"卖点");
 						zantv.setText(zan);
 						usertv.setText(realname);
 						timetv.setText(time);
