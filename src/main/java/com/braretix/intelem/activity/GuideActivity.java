@@ -61,7 +61,7 @@ public class GuideActivity extends FragmentActivity {
 		setContentView(R.layout.activity_guide);
 		context=this;
 
-		piclist=(ArrayList<String>) getIntent().getExtras().getStringArrayList("piclist");
+		piclist=getIntent().getExtras().getStringArrayList("piclist");
 
 		File iconfolder = new File("/sdcard/intelem/imgad/");
 		if (!iconfolder.exists()) {
