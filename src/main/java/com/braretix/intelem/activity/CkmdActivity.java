@@ -29,7 +29,6 @@ import com.braretix.intelem.util.WenboDecode;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -73,8 +72,7 @@ public class CkmdActivity extends Activity implements View.OnClickListener {
 		String UserID = app.getUid();
 		MaiDianID = bundle.getString("MaiDianID");
 		bundle.getString("MaiDianContent");
-		Serializable serializable = bundle.getSerializable("list");
-		mlist=(ArrayList<SellingPoint>) serializable;
+		mlist=(ArrayList<SellingPoint>) bundle.getSerializable("list");
 		
 		mCursor = mPosition = bundle.getInt("point");
 		bigimgview = (ImageView) findViewById(R.id.activity_lpxq_img_id);

@@ -165,8 +165,7 @@ public class FriendHomeActivity extends Activity {
 						String SellThroughRightIntegral = temp
 								.getString("SellThroughRightIntegral");
 						try {
-							Float ul = Float.valueOf(level);
-							userlevel.setRating(ul);
+							userlevel.setRating(Float.valueOf(level));
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}

@@ -273,9 +273,8 @@ public class FxdActivity extends Activity {
 	}
 
 	private Location getLocation() {
-		String serviceName = Context.LOCATION_SERVICE;
 		LocationManager locationManager = (LocationManager) this
-				.getSystemService(serviceName);
+				.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setAltitudeRequired(false);
@@ -283,8 +282,7 @@ public class FxdActivity extends Activity {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		String provider = locationManager.getBestProvider(criteria, false);
-		Location location = locationManager.getLastKnownLocation(provider);
-		return location;
+		return locationManager.getLastKnownLocation(provider);
 	}
 
 	private void createQRCodeBitmapWithPortrait(Bitmap qr, Bitmap portrait) {
@@ -461,8 +459,7 @@ public class FxdActivity extends Activity {
 		cv.layout(0, 0, display.getWidth(), display.getHeight());
 
 		cv.setDrawingCacheEnabled(true);
-		Bitmap b = Bitmap.createBitmap(cv.getDrawingCache());
-		return b;
+		return Bitmap.createBitmap(cv.getDrawingCache());
 	}
 
 	private class BaseUiListener implements IUiListener {
