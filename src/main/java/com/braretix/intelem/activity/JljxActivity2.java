@@ -148,7 +148,7 @@ public class JljxActivity2 extends Activity {
 
 						String typeid = p1.getId();
 
-						db = context.openOrCreateDatabase(PRODUCT_DATABASE_NAME, 0, null); 
+						db = context.openOrCreateDatabase(PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null); 
 						
 						list.clear();
 						if (adapter != null) {
@@ -212,7 +212,7 @@ public class JljxActivity2 extends Activity {
 	}
 
 	public void init() {
-		db = openOrCreateDatabase(PRODUCT_DATABASE_NAME, 0, null);
+		db = openOrCreateDatabase(PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
 		String sqlbrand = "select distinct b.id,b.name  from ProductBrands b inner join "
 				+ "  Product c on b.id=c.brandsid ";
 		brandlist.clear();

@@ -287,7 +287,7 @@ public class PsxxActivity extends Activity {
 	}
 	
 	private void delAllist(int xf , int sy){
-		db=openOrCreateDatabase(MAIDIAN_DATABASE_NAME, 0, null);
+		db=openOrCreateDatabase(MAIDIAN_DATABASE_NAME, Context.MODE_PRIVATE, null);
 		String sql="delete from Shopcart  ";
 		db.execSQL(sql);
 		db.close();
