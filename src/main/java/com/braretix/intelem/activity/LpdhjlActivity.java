@@ -34,7 +34,7 @@ public class LpdhjlActivity extends FragmentActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		app = (ApplicationContext) getApplication();
 
-		context = (Context) LpdhjlActivity.this;
+		context = LpdhjlActivity.this;
 		LayoutInflater mLi = LayoutInflater.from(this);
 		View view = mLi.inflate(R.layout.activity_container, null);
 		View viewpagers = mLi.inflate(R.layout.tabs_container, null);
