@@ -53,9 +53,9 @@ public class GzsgActivity extends Activity {
 	ApplicationContext app;
 	LinearLayout gallery;
 	private LayoutInflater listContainer;
-	ImageButton cb3;
-	ImageView img3;
-	View v3;
+	ImageButton addPhotoClose;
+	ImageView addPhotoImg;
+	View addPhotoItem;
 	File file = null;
 	private TextView queview;
 	ArrayAdapter<Product> typeAdapter = null;
@@ -86,13 +86,13 @@ public class GzsgActivity extends Activity {
 		gallery = (LinearLayout) findViewById(R.id.activity_xszjf_gallery_id);
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 5, 0);
-		v3 = listContainer.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3 = (ImageView) v3.findViewById(R.id.layout_xszjf_gallery_item_img_id);
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);
-		cb3 = (ImageButton) v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);
-		gallery.addView(v3, params);
+		addPhotoItem = listContainer.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg = (ImageView) addPhotoItem.findViewById(R.id.layout_xszjf_gallery_item_img_id);
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);
+		addPhotoClose = (ImageButton) addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);
+		gallery.addView(addPhotoItem, params);
 
 		LinearLayout layoutleft = (LinearLayout) findViewById(R.id.layout_header_btn_left_id);
 
@@ -324,7 +324,7 @@ public class GzsgActivity extends Activity {
 			picmap.remove(picname);
 			gallery.removeView(view);
 			if (gallery.getChildCount() < 3) {
-				v3.setVisibility(View.VISIBLE);
+				addPhotoItem.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -358,14 +358,14 @@ public class GzsgActivity extends Activity {
 			img.setImageBitmap(null);
 			img.setImageBitmap(bitmap);
 			img.setOnClickListener(showBigistener);
-			gallery.removeView(v3);
+			gallery.removeView(addPhotoItem);
 			gallery.addView(v, params);
-			gallery.addView(v3, params);
+			gallery.addView(addPhotoItem, params);
 			int count = gallery.getChildCount();
 			picmap.put(file.getName(), file);
 			// 已有两张照片时隐藏添加按钮
 			if (count > 2) {
-				v3.setVisibility(View.GONE);
+				addPhotoItem.setVisibility(View.GONE);
 			}
 		}
 		 
