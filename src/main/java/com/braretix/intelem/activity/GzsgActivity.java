@@ -61,8 +61,8 @@ public class GzsgActivity extends Activity {
 	ArrayAdapter<Product> typeAdapter = null;
 	private Button subButton;
 	private CustomerSpinner typespinner;
-	String ProductID = null,theThumbnail, theLarge;
-	private EditText sellpointinput;
+	String FeedbackTypeID = null,theThumbnail, theLarge;
+	private EditText contentinput;
 	private HashMap<String, File> picmap = new HashMap<String, File>();
 	private String PHoneType;
 	private String OSV;
@@ -113,11 +113,11 @@ public class GzsgActivity extends Activity {
 			}
 		});
 
-		sellpointinput = (EditText) findViewById(R.id.activity_tjmd_et_content_id);
-		sellpointinput.setOnClickListener(new OnClickListener() {
+		contentinput = (EditText) findViewById(R.id.activity_tjmd_et_content_id);
+		contentinput.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sellpointinput.setHint("");
+				contentinput.setHint("");
 			}
 
 		});
@@ -226,8 +226,8 @@ public class GzsgActivity extends Activity {
 			}
 
 			else {
-				ProductID = p.getId();
-				String content = sellpointinput.getText().toString().trim();
+				FeedbackTypeID = p.getId();
+				String content = contentinput.getText().toString().trim();
 				if (TextUtils.isEmpty(content) || content.length() < 3) {
 					Utils.showResultDialog(context, "问题描述不够详细");
 					return;
@@ -241,7 +241,7 @@ public class GzsgActivity extends Activity {
 
 				params.put("UserID", UserID);
 				params.put("BatchNo", BatchNo);
-				params.put("FeedbackTypeID", ProductID);
+				params.put("FeedbackTypeID", FeedbackTypeID);
 				params.put("FeedbackContent", content);
 				params.put("PHoneType", PHoneType);
 				params.put("OSV", OSV);
