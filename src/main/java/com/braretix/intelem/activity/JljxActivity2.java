@@ -146,7 +146,7 @@ public class JljxActivity2 extends Activity {
 							int arg2, long arg3) {
 						Product p1 = (Product) brandspinner.getSelectedItem();
 
-						String typeid = p1.getId();
+						String brandsid = p1.getId();
 
 						db = context.openOrCreateDatabase(PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null); 
 						
@@ -162,8 +162,8 @@ public class JljxActivity2 extends Activity {
 							String sqlbrand = "select distinct a.id,a.name  from ProductType a inner join "
 									+ " Product c on a.id=c.typeid   and c.showinsellthrough='1'  inner join "
 									+ "  ProductBrands b  on c.brandsid=b.id where   b.id=?";
-							String[] args = new String[] { String.valueOf(typeid) };
-							if (typeid == "all") {
+							String[] args = new String[] { String.valueOf(brandsid) };
+							if (brandsid == "all") {
 								sqlbrand = "select distinct a.id,a.name  from ProductType a inner join "
 										+ "  Product c on a.id=c.typeid ";
 								args = null;
@@ -172,8 +172,8 @@ public class JljxActivity2 extends Activity {
 						Cursor cursor3 = db.rawQuery(sqlbrand, args);
 						while (cursor3.moveToNext()) {
 							String id = cursor3.getString(0);
-							String brand = cursor3.getString(1); // 获取二级分类名称
-							typelist.add(new Product(id, brand));
+							String typename = cursor3.getString(1); // 获取二级分类名称
+							typelist.add(new Product(id, typename));
 						}
 						cursor3.close(); // 关闭游标
 
