@@ -270,7 +270,7 @@ public class JljxActivity2 extends Activity {
 
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject temp = (JSONObject) array.get(i);
-						Jljx p1 = new Jljx();
+						Jljx item = new Jljx();
 						String id = temp.getString("productid");
 
 						String producttypename = temp
@@ -286,16 +286,16 @@ public class JljxActivity2 extends Activity {
 						String time = startdate.length() <= 7 ? startdate : startdate.substring(0,
 								startdate.length() - 7);
 						String imgurl = temp.getString("photourl");
-						p1.setId(id);
-						p1.setTitle(productbrandsname + "  " + title);
-						p1.setHint(modeldetail);
-						p1.setJf(jifen);
-						p1.setCount(prizeyn);
-						p1.setReply(producttypename);
-						p1.setTime(time);
-						p1.setImgUrl("https://mobile.service.example/IntelBCET/"
+						item.setId(id);
+						item.setTitle(productbrandsname + "  " + title);
+						item.setHint(modeldetail);
+						item.setJf(jifen);
+						item.setCount(prizeyn);
+						item.setReply(producttypename);
+						item.setTime(time);
+						item.setImgUrl("https://mobile.service.example/IntelBCET/"
 								+ imgurl);
-						list.add(p1);
+						list.add(item);
 					}
 					// 加载完成后-弹出提示
 					if (page > 1) {
