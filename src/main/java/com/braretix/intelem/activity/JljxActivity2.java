@@ -282,9 +282,9 @@ public class JljxActivity2 extends Activity {
 						String jifen = temp.getString("productintegral");
 						temp.getString("sellthroughqty");
 						String prizeyn = temp.getString("prizeyn");
-						String startdate = temp.getString("enddate");
-						String time = startdate.length() <= 7 ? startdate : startdate.substring(0,
-								startdate.length() - 7);
+						String enddate = temp.getString("enddate");
+						String time = enddate.length() <= 7 ? enddate : enddate.substring(0,
+								enddate.length() - 7);
 						String imgurl = temp.getString("photourl");
 						item.setId(id);
 						item.setTitle(productbrandsname + "  " + title);

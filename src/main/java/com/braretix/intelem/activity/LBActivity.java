@@ -119,8 +119,8 @@ public class LBActivity extends Activity {
 					String count = temp.getString("sellthroughqty");// 数量
 
 					// 去掉结束日期末尾的7个字符
-					String startdate = temp.getString("enddate");// 日期
-					String time=startdate.length() > 7 ? startdate.substring(0,startdate.length()-7) : startdate;
+					String enddate = temp.getString("enddate");// 日期
+					String time=enddate.length() > 7 ? enddate.substring(0,enddate.length()-7) : enddate;
 					
 					String imgurl = temp.getString("photourl");
 
