@@ -169,10 +169,10 @@ public class PhbActivity extends Activity {
     	{
     		file.mkdirs();
     	}
-        String string = "/sdcard/intelem/img/phb.jpg";
+        String filepath = "/sdcard/intelem/img/phb.jpg";
         try {
-			ImageUtils.saveZIPImageToSD(string, bitmap, 100);
-			app.sharePicPath = string;
+			ImageUtils.saveZIPImageToSD(filepath, bitmap, 100);
+			app.sharePicPath = filepath;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
