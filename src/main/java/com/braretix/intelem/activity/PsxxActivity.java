@@ -277,11 +277,11 @@ public class PsxxActivity extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && requestCode == GET_ID) {
-			Bundle bundle0 = data.getExtras();
-			String bk = bundle0.getString("townname");
-			townview.setText(bk);
-			int tradeid = bundle0.getInt("townid");
-			townid = tradeid+"";
+			Bundle bundle = data.getExtras();
+			String townname = bundle.getString("townname");
+			townview.setText(townname);
+			int id = bundle.getInt("townid");
+			townid = id+"";
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
