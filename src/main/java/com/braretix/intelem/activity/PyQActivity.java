@@ -180,7 +180,7 @@ public class PyQActivity extends Activity
 		        		 for(int i=0;i<array.length();i++)
 		        		 {
 		        			   JSONObject temp=(JSONObject) array.get(i);
-		        			   User p			=new User();
+		        			   User user			=new User();
 		        			   String id	=temp.getString("userid");
 		        			   String username		=temp.getString("realname");
 		        			   String mobile	=temp.getString("loginname");
@@ -191,20 +191,20 @@ public class PyQActivity extends Activity
 		        			   String cityname		=temp.getString("cityname");
 		        			   String shareid		=temp.getString("shareid");
 		        			   temp.getString("MaidianQTY");
-		        			   p.setUserId(id);
-		        			   p.setUsername(username);
-		        			   p.setLoginName(mobile);
-		        			   p.setUserlevel(userlevel);
+		        			   user.setUserId(id);
+		        			   user.setUsername(username);
+		        			   user.setLoginName(mobile);
+		        			   user.setUserlevel(userlevel);
 		        			   if(!TextUtils.isEmpty(head_url))
 		   					   {
 		   						String head=head_url.replaceFirst("~/", "");
-		   						p.setHead_url("https://mobile.server.example/IntelBCET/"+head);
+		   						user.setHead_url("https://mobile.server.example/IntelBCET/"+head);
 		   					   }
-		   					   p.setUserinfo(userinfo);
-		   					   p.setCompany(companyfullname);
-		   					   p.setCityname(cityname);
-		   					   p.setShareid(shareid);
-		   					list.add(p);
+		   					   user.setUserinfo(userinfo);
+		   					   user.setCompany(companyfullname);
+		   					   user.setCityname(cityname);
+		   					   user.setShareid(shareid);
+		   					list.add(user);
 		        		 }
 		        		 if(page>1)
 		                    {
