@@ -53,10 +53,10 @@ public class PyQActivity extends Activity
 		title=(TextView) findViewById(R.id.layout_header_title_id);
 		title.setText("我的朋友圈");
 		getFriendsCount();
-		ImageView img1=(ImageView) findViewById(R.id.layout_header_btn_left_image_id);
-		img1.setImageResource(R.drawable.btn_back);
-		ImageView img2=(ImageView) findViewById(R.id.layout_header_btn_right_image_id);
-		img2.setVisibility(View.INVISIBLE);
+		ImageView iv_left=(ImageView) findViewById(R.id.layout_header_btn_left_image_id);
+		iv_left.setImageResource(R.drawable.btn_back);
+		ImageView iv_right=(ImageView) findViewById(R.id.layout_header_btn_right_image_id);
+		iv_right.setVisibility(View.INVISIBLE);
 		mlist=(PullToRefreshListView) findViewById(R.id.activity_pyq_pullistview_id);
 		mlist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		 adapter=new UserAdapter(context, list);
