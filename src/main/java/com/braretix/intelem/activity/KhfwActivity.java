@@ -51,13 +51,13 @@ public class KhfwActivity extends FragmentActivity{
 		ImageView iv_right=(ImageView)findViewById(R.id.layout_header_btn_right_image_id);
 		iv_right.setVisibility(View.GONE);
 		iv_left.setImageResource(R.drawable.btn_back);
-		layoutleft.setOnClickListener(addlistener);
+		layoutleft.setOnClickListener(backlistener);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 	}
-	private View.OnClickListener addlistener=new View.OnClickListener() {
+	private View.OnClickListener backlistener=new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
