@@ -199,7 +199,7 @@ public final class DtFragment extends Fragment {
             }
           
             if(TextUtils.isEmpty(savePath)){
-                Toast.makeText(getActivity(), "内存卡不存在或已拔出,无法拍照", 1).show();
+                Toast.makeText(getActivity(), "内存卡不存在或已拔出,无法拍照", Toast.LENGTH_LONG).show();
             }else{
                 String timeStamp = (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date());
                 String fileName = "jfb_" + timeStamp+".jpg";// 照片命名
@@ -513,7 +513,7 @@ public final class DtFragment extends Fragment {
 				+ "  and showinsellthrough='1' and brandsid=?"
 				+ "   order by productname";
 		if (!db.isOpen()) {
-			db = getActivity().openOrCreateDatabase(PRODUCT_DATABASE_NAME, 0, null);
+			db = getActivity().openOrCreateDatabase(PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
 		}
 		Cursor cursor2 = db.rawQuery(sql, new String[] { String.valueOf(typeid), String.valueOf(brandid) });
 		while (cursor2.moveToNext()) {
@@ -551,7 +551,7 @@ public final class DtFragment extends Fragment {
                 String sql = "select distinct a.id,a.name  from ProductType a inner join   Product c on a.id=c.typeid  and c.showinsellthrough='1'  inner join  ProductBrands b  on c.brandsid=b.id where  c.banchyn='0' and b.id=?";
 
                 if (!db.isOpen()) {
-                    db = getActivity().openOrCreateDatabase(PRODUCT_DATABASE_NAME, 0, null);
+                    db = getActivity().openOrCreateDatabase(PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
                 }
                 typelist.clear();
                 typelist.add(new Product("all", "请选择"));
@@ -580,7 +580,7 @@ public final class DtFragment extends Fragment {
             	String id = p.getId();
 	            String sql = "select * from Product where id=?";
 	            if (!db.isOpen()) {
-	                db = getActivity().openOrCreateDatabase(PRODUCT_DATABASE_NAME, 0, null);
+	                db = getActivity().openOrCreateDatabase(PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
 	            }
 	            Cursor cursor2 = db.rawQuery(sql, new String[] { String.valueOf(id) });
 	            while (cursor2.moveToNext()) {

@@ -88,7 +88,7 @@ public final class GzsgFragment extends Fragment{
 		img3.setOnClickListener(photolistener);
 		
 		cb3 = (ImageButton) v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(8);
+		cb3.setVisibility(View.GONE);
 		gallery.addView(v3,params);
 		
 		sellpointinput = (EditText)contentView.findViewById(R.id.activity_tjmd_et_content_id);		
