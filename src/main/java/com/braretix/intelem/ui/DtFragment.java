@@ -326,7 +326,7 @@ public final class DtFragment extends Fragment {
                                                             int i = 1;
                                                             while (it.hasNext()) {
                                                                 Map.Entry<String, File> entry = it.next();
-                                                                File f = (File) entry.getValue();
+                                                                File f = entry.getValue();
                                                                 params.put("ProductPictrue" + i, f);
                                                                 i++;
                                                             }

@@ -195,7 +195,7 @@ public  final class JyfkFragment extends Fragment{
 			   try{
 				   for(Iterator<Map.Entry<String,File>>  it = picmap.entrySet().iterator();it.hasNext();index++){
 					   Map.Entry<String,File> entry = it.next();
-					   File f = (File)entry.getValue();
+					   File f = entry.getValue();
 					   params.put("PhotoURL"+index, f);
 				   }   
 			   }catch(Exception e){
