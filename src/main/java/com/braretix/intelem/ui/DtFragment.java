@@ -68,9 +68,9 @@ public final class DtFragment extends Fragment {
 	private static final int REQUEST_CODE = 1;
 	private static final int GET_PIC = 5;
 	
-	View v3;
-	ImageView img3;
-	ImageButton cb3;
+	View addPhotoItem;
+	ImageView addPhotoImg;
+	ImageButton addPhotoClose;
 	
 	public static final String KEY_PHOTO_PATH = "picpath";
 	private LayoutInflater listContainer;
@@ -124,13 +124,13 @@ public final class DtFragment extends Fragment {
 		gallery=(LinearLayout)v.findViewById(R.id.activity_xszjf_gallery_id);
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 5, 0);
-		v3 = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3=(ImageView) v3.findViewById(R.id.layout_xszjf_gallery_item_img_id);
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);
-		cb3=(ImageButton)v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);
-		gallery.addView(v3,params);
+		addPhotoItem = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg=(ImageView) addPhotoItem.findViewById(R.id.layout_xszjf_gallery_item_img_id);
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);
+		addPhotoClose=(ImageButton)addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);
+		gallery.addView(addPhotoItem,params);
 		//初始化
 		sernoText.setText("");
 		picmap.clear();
@@ -355,8 +355,8 @@ public final class DtFragment extends Fragment {
                                                                             sernoText.setText("");
                                                                             picmap.clear();
                                                                             gallery.removeAllViews();
-                                                                            v3.setVisibility(View.VISIBLE);
-                                                                            gallery.addView(v3);
+                                                                            addPhotoItem.setVisibility(View.VISIBLE);
+                                                                            gallery.addView(addPhotoItem);
                                                                         } else if (res
                                                                                 .equals("3")) {
                                                                             Utils.jsonResultDialog(
@@ -460,7 +460,7 @@ public final class DtFragment extends Fragment {
 			gallery.removeView(view);
 
 			if(gallery.getChildCount()<3){
-				v3.setVisibility(View.VISIBLE);
+				addPhotoItem.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -657,13 +657,13 @@ public final class DtFragment extends Fragment {
     		img.setImageBitmap(null);
     		img.setImageBitmap(bitmap);
     		img.setOnClickListener(showBigistener);
-    		gallery.removeView(v3);
+    		gallery.removeView(addPhotoItem);
     		gallery.addView(v,params);
-    		gallery.addView(v3,params);
+    		gallery.addView(addPhotoItem,params);
     		int count=gallery.getChildCount();		
     		picmap.put(file.getName(), file);	
     		if(gallery.getChildCount()>2){
-       		 v3.setVisibility(View.GONE);
+       		 addPhotoItem.setVisibility(View.GONE);
     		}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

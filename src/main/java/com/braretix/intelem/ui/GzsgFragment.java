@@ -61,9 +61,9 @@ public final class GzsgFragment extends Fragment{
 	private HashMap<String, File> picmap = new HashMap<String, File>();
 	LinearLayout gallery;
 	LinearLayout.LayoutParams params;
-	ImageView img3;
-	ImageButton cb3;
-	View v3;
+	ImageView addPhotoImg;
+	ImageButton addPhotoClose;
+	View addPhotoItem;
 	private LayoutInflater listContainer;
 	private String PHoneType;
 	private String OSV;
@@ -82,14 +82,14 @@ public final class GzsgFragment extends Fragment{
 		gallery = (LinearLayout) contentView.findViewById(R.id.activity_xszjf_gallery_id);
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);	
 		params.setMargins(0, 0, 5, 0);
-		v3 = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3 = (ImageView) v3.findViewById(R.id.layout_xszjf_gallery_item_img_id);		
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);
+		addPhotoItem = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg = (ImageView) addPhotoItem.findViewById(R.id.layout_xszjf_gallery_item_img_id);		
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);
 		
-		cb3 = (ImageButton) v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);
-		gallery.addView(v3,params);
+		addPhotoClose = (ImageButton) addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);
+		gallery.addView(addPhotoItem,params);
 		
 		sellpointinput = (EditText)contentView.findViewById(R.id.activity_tjmd_et_content_id);		
 		sellpointinput.setOnClickListener(new View.OnClickListener() {			
@@ -223,15 +223,15 @@ public final class GzsgFragment extends Fragment{
 			
 			img.setImageBitmap(bitmap);
 			img.setOnClickListener(showBigistener);
-			gallery.removeView(v3);	
+			gallery.removeView(addPhotoItem);	
 			gallery.addView(v,params);
-			gallery.addView(v3,params);
+			gallery.addView(addPhotoItem,params);
 			gallery.getChildCount();
 			
 			picmap.put(file.getName(), file);
 			
 			if(gallery.getChildCount()>2){
-				v3.setVisibility(View.GONE);
+				addPhotoItem.setVisibility(View.GONE);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -265,7 +265,7 @@ public final class GzsgFragment extends Fragment{
 			
 			// the add button is hidden once the gallery holds more than two children
 			if(gallery.getChildCount()<3){
-				v3.setVisibility(View.VISIBLE);
+				addPhotoItem.setVisibility(View.VISIBLE);
 			}
 		}
 	};

@@ -40,10 +40,10 @@ import java.util.Map;
 public  final class JyfkFragment extends Fragment{
 	ApplicationContext app;
 	LinearLayout gallery;
-	ImageView img3;
-	ImageButton  cb3;
+	ImageView addPhotoImg;
+	ImageButton  addPhotoClose;
 	LinearLayout.LayoutParams  params;
-	View v3;
+	View addPhotoItem;
     private Context context;
 	File file=null;
 	private static final int TAKE_PHOTO=2;
@@ -72,13 +72,13 @@ public  final class JyfkFragment extends Fragment{
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 5, 0);
-		v3 = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3 = (ImageView) v3.findViewById(R.id.layout_xszjf_gallery_item_img_id);
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);
-		cb3 = (ImageButton) v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);
-		gallery.addView(v3, params);
+		addPhotoItem = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg = (ImageView) addPhotoItem.findViewById(R.id.layout_xszjf_gallery_item_img_id);
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);
+		addPhotoClose = (ImageButton) addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);
+		gallery.addView(addPhotoItem, params);
 
 		  sellpointinput = (EditText) v.findViewById(R.id.activity_tjmd_et_content_id);
 		  sellpointinput.setOnClickListener(new View.OnClickListener(){
@@ -141,13 +141,13 @@ public  final class JyfkFragment extends Fragment{
 					img2.setImageBitmap(null);
 					img2.setImageBitmap(bm);
 					img2.setOnClickListener(showBigistener);
-					gallery.removeView(v3);
+					gallery.removeView(addPhotoItem);
 					gallery.addView(v2, params);
-					gallery.addView(v3, params);
+					gallery.addView(addPhotoItem, params);
                     gallery.getChildCount();
 					picmap.put(file.getName(), file);
 					if(gallery.getChildCount()>2){
-						v3.setVisibility(View.GONE);
+						addPhotoItem.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -246,7 +246,7 @@ public  final class JyfkFragment extends Fragment{
 		    picmap.remove(tag);
 		    gallery.removeView(layout);
 			if(gallery.getChildCount()<3){
-				v3.setVisibility(View.VISIBLE);
+				addPhotoItem.setVisibility(View.VISIBLE);
 			}
 		}
 	};
