@@ -112,7 +112,7 @@ public final class JFragment extends Fragment {
 					JSONArray array = jsonObject.getJSONArray("getproductList");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject temp = (JSONObject) array.get(i);
-						Jljx p1 = new Jljx();
+						Jljx item = new Jljx();
 						String id = temp.getString("productid");
 						String producttypename = temp.getString("producttypename");
 						String productbrandsname = temp.getString("productbrandsname");
@@ -124,15 +124,15 @@ public final class JFragment extends Fragment {
 						String time = startdate.length() > 7 ? startdate.substring(0, startdate.length()-7) : startdate;
 						String imgurl = temp.getString("photourl");
 						
-						p1.setId(id);
-						p1.setTitle(productbrandsname+"  "+title);//品牌+型号
-						p1.setHint(modeldetail);//机型描述
-						p1.setJf(jifen);//积分
-						p1.setCount(count+"台");//销售数量
-						p1.setReply(producttypename);//机型类型
-						p1.setTime(time);//截止日期
-						p1.setImgUrl("https://mobile.example/IntelBCET/"+imgurl);//图片
-						list.add(p1);
+						item.setId(id);
+						item.setTitle(productbrandsname+"  "+title);//品牌+型号
+						item.setHint(modeldetail);//机型描述
+						item.setJf(jifen);//积分
+						item.setCount(count+"台");//销售数量
+						item.setReply(producttypename);//机型类型
+						item.setTime(time);//截止日期
+						item.setImgUrl("https://mobile.example/IntelBCET/"+imgurl);//图片
+						list.add(item);
 					}
 
 					if (page > 1) {

@@ -117,18 +117,18 @@ public final class JYDQFragment extends Fragment {
 					JSONArray array = jsonObject.getJSONArray("getgiftlist");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject temp = (JSONObject) array.get(i);
-						GiftEntity p1 = new GiftEntity();
+						GiftEntity gift = new GiftEntity();
 						String GiftID = temp.getString("giftid");
 					    String GiftType = temp.getString("gifttype");
 					    String GiftName = temp.getString("giftname");
 					    String GiftIntegral = temp.getString("giftintegral");
 					    String PicPath = temp.getString("picpath");
-						p1.setId(Integer.parseInt(GiftID));
-						p1.setType(Integer.parseInt(GiftType));
-						p1.setTitle(GiftName);
-						p1.setScore(Integer.parseInt(GiftIntegral));
-						p1.setImgUrl(PicPath);
-						giftlist.add(p1);
+						gift.setId(Integer.parseInt(GiftID));
+						gift.setType(Integer.parseInt(GiftType));
+						gift.setTitle(GiftName);
+						gift.setScore(Integer.parseInt(GiftIntegral));
+						gift.setImgUrl(PicPath);
+						giftlist.add(gift);
 					}
 					if (page > 1) {
 						Utils.showToast(context, "加载完成,成功更新" + array.length() + "条礼品信息");

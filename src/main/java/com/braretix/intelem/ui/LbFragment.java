@@ -101,7 +101,7 @@ public final class LbFragment  extends Fragment{
 						JSONArray    array = jsonObject.getJSONArray("getproductList");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject  temp = (JSONObject) array.get(i);
-							Jljx p1 = new  Jljx();
+							Jljx item = new  Jljx();
 							  String id = temp.getString("productid");
 							  String producttypename = temp.getString("producttypename");
 							  String productbrandsname = temp.getString("productbrandsname");
@@ -112,15 +112,15 @@ public final class LbFragment  extends Fragment{
 							  String startdate = temp.getString("enddate");
 							  String time = startdate.length() > 7 ? startdate.substring(0,startdate.length()-7) : startdate;
 							  String imgurl = temp.getString("photourl");
-							  p1.setId(id);
-							  p1.setTitle(productbrandsname+"  "+title);
-							  p1.setHint(modeldetail);
-							  p1.setJf(jifen);
-							  p1.setCount(count+"台");
-							  p1.setReply(producttypename);
-							  p1.setTime(time);
-							  p1.setImgUrl("https://mobile.service.example/IntelBCET/"+imgurl);
-							  list.add(p1);
+							  item.setId(id);
+							  item.setTitle(productbrandsname+"  "+title);
+							  item.setHint(modeldetail);
+							  item.setJf(jifen);
+							  item.setCount(count+"台");
+							  item.setReply(producttypename);
+							  item.setTime(time);
+							  item.setImgUrl("https://mobile.service.example/IntelBCET/"+imgurl);
+							  list.add(item);
 					   }
 					if(page>1){
 						Utils.showToast(context, "加载完成,成功更新"+array.length()+"条机型信息");
@@ -157,7 +157,7 @@ public final class LbFragment  extends Fragment{
     		JSONArray    array = jsonObject.getJSONArray("getproductList");
     		for (int i = 0; i < array.length(); i++) {
     			JSONObject  temp = (JSONObject) array.get(i);
-				Jljx p1 = new  Jljx();
+				Jljx item = new  Jljx();
 				String id = temp.getString("productid");
 				String producttypename = temp.getString("producttypename");
 				String productbrandsname = temp.getString("productbrandsname");
@@ -168,15 +168,15 @@ public final class LbFragment  extends Fragment{
 				String startdate = temp.getString("enddate");
 				String time = startdate.length() > 7 ? startdate.substring(0,startdate.length()-7) : startdate;
 				String imgurl = temp.getString("photourl");
-				p1.setId(id);
-				p1.setTitle(productbrandsname+"  "+title);
-				p1.setHint(modeldetail);
-				p1.setJf(jifen);
-				p1.setCount(count+"台");
-				p1.setReply(producttypename);
-				p1.setTime(time);
-				p1.setImgUrl("https://mobile.service.example/IntelBCET/"+imgurl);
-				initlist.add(p1);
+				item.setId(id);
+				item.setTitle(productbrandsname+"  "+title);
+				item.setHint(modeldetail);
+				item.setJf(jifen);
+				item.setCount(count+"台");
+				item.setReply(producttypename);
+				item.setTime(time);
+				item.setImgUrl("https://mobile.service.example/IntelBCET/"+imgurl);
+				initlist.add(item);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -208,7 +208,7 @@ public final class LbFragment  extends Fragment{
     			  			JSONArray    array = jsonObject.getJSONArray("getproductList");
     			  			for (int i = 0; i < array.length(); i++) {
     							JSONObject  temp = (JSONObject) array.get(i);
-    							Jljx p1 = new  Jljx();
+    							Jljx item = new  Jljx();
     							String id = temp.getString("productid");
     							String producttypename = temp.getString("producttypename");
     							String productbrandsname = temp.getString("productbrandsname");
@@ -219,15 +219,15 @@ public final class LbFragment  extends Fragment{
     							String startdate = temp.getString("enddate");
     							String time = startdate.length() > 7 ? startdate.substring(0,startdate.length()-7) : startdate;
     							String imgurl = temp.getString("photourl");
-    							p1.setId(id);
-    							p1.setTitle(productbrandsname+"  "+title);
-    							p1.setHint(modeldetail);
-    							p1.setJf(jifen);
-    							p1.setCount(count+"台");
-    							p1.setReply(producttypename);
-    							p1.setTime(time);
-    							p1.setImgUrl("https://mobile.service.example/IntelBCET/"+imgurl);
-    							list.add(p1);
+    							item.setId(id);
+    							item.setTitle(productbrandsname+"  "+title);
+    							item.setHint(modeldetail);
+    							item.setJf(jifen);
+    							item.setCount(count+"台");
+    							item.setReply(producttypename);
+    							item.setTime(time);
+    							item.setImgUrl("https://mobile.service.example/IntelBCET/"+imgurl);
+    							list.add(item);
     						}
     					    getActivity().runOnUiThread(new Runnable() {
     					    	@Override
