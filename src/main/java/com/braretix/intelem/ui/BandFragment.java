@@ -86,14 +86,14 @@ public final class BandFragment extends Fragment {
 			Bundle bundle = new Bundle();		
 			String UserID = app.getUid();
 			// the pull-to-refresh header takes the first row
-			Jljx gift =list.get(position-1);
-			String pid =gift.getId();			
+			Jljx item =list.get(position-1);
+			String pid =item.getId();			
 			bundle.putString("uid",  UserID);
 			bundle.putString("pid",  pid);
 			Intent intent = new Intent();
 			intent.setClass(getActivity(),JxxxzsActivity.class);		
 			intent.putExtras(bundle);
-		    intent.putExtra("gift",gift );
+		    intent.putExtra("gift",item );
 			startActivity(intent);					
 		}
 		
@@ -120,12 +120,12 @@ public final class BandFragment extends Fragment {
 						JSONObject temp = (JSONObject) array.get(i);
 						Jljx	item = new Jljx();
 						String id = temp.getString("productid");
-						String typeid = temp.getString("producttypename");
+						String producttypename = temp.getString("producttypename");
 						String brands = temp.getString("productbrandsname");
 						String title = temp.getString("productname");
-						String view = temp.getString("modeldetail");
-						String comment = temp.getString("productintegral");
-						String reply= temp.getString("sellthroughqty");
+						String modeldetail = temp.getString("modeldetail");
+						String jifen = temp.getString("productintegral");
+						String count= temp.getString("sellthroughqty");
 						String time = temp.getString("enddate");	
 						time = time.length() > 7 ? time.substring(0, time.length()-7) : time;
 						String imgurl 	= temp.getString("photourl");
@@ -133,10 +133,10 @@ public final class BandFragment extends Fragment {
 						
 						item.setId(id);
 						item.setTitle(brands+"  "+title);
-						item.setHint(view);
-						item.setJf(comment);
-						item.setCount(reply+"台");
-						item.setReply(typeid);
+						item.setHint(modeldetail);
+						item.setJf(jifen);
+						item.setCount(count+"台");
+						item.setReply(producttypename);
 						item.setTime(time);
 						item.setImgUrl("https://mobile.dealer-portal.example/IntelBCET/"+imgurl);
 						
