@@ -132,7 +132,7 @@ public final class CgFragment extends Fragment {
 
 						Product selectedBrand = (Product) brandspinner
 								.getSelectedItem();
-						String typeid = selectedBrand.getId();
+						String brandid = selectedBrand.getId();
 						String sql = "select distinct a.id,a.name  from ProductType a inner join   Product c on a.id=c.typeid   and c.showinsellthrough='1'  "
 								+ "inner join  ProductBrands b  on c.brandsid=b.id where b.id=?";
 						if (!db.isOpen()) {
@@ -142,11 +142,11 @@ public final class CgFragment extends Fragment {
 						}
 						typelist.clear();
 						typelist.add(new Product("all", "请选择"));
-						Cursor cursor2 = db.rawQuery(sql, new String[] { typeid });
+						Cursor cursor2 = db.rawQuery(sql, new String[] { brandid });
 						while (cursor2.moveToNext()) {
 							String id2 = cursor2.getString(0);
-							String brand = cursor2.getString(1);
-							Product p = new Product(id2, brand);
+							String name = cursor2.getString(1);
+							Product p = new Product(id2, name);
 							typelist.add(p);
 						}
 						cursor2.close();
@@ -195,9 +195,9 @@ public final class CgFragment extends Fragment {
 	String ProductID = null;
 
 	private ArrayList<FA> loadata(final int page) {
-		Product p = (Product) typespinner.getSelectedItem();
-		Product bpp = (Product) brandspinner.getSelectedItem();
-		p.getId();
+		Product selectedType = (Product) typespinner.getSelectedItem();
+		Product selectedBrand = (Product) brandspinner.getSelectedItem();
+		selectedType.getId();
 
 		String url2 = "https://mobile.dealer-portal.example/IntelBCET/SellThrough/GetFaListByTypeAndBrands.aspx";
 		RequestParams params = new RequestParams();
@@ -206,8 +206,8 @@ public final class CgFragment extends Fragment {
 		String cityid  = app.getProperty("user.cityid");
 		String CountyName  = app.getProperty("user.countyname");
 		String BatchNo= user.getCookie();
-		String ProductType=p.getName().trim();		
-		String ProductBrands=bpp.getName().trim();		
+		String ProductType=selectedType.getName().trim();		
+		String ProductBrands=selectedBrand.getName().trim();		
 		
 		params.put("UserID", UserID);
 		params.put("BatchNo", BatchNo); 
