@@ -77,15 +77,15 @@ public final class FwgjjlFragment extends Fragment {
 		mlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int point,
+			public void onItemClick(AdapterView<?> arg0, View view, int point,
 					long id) {
 				if (id >= 0) {
-					TextView ctv = (TextView) arg1
+					TextView ctv = (TextView) view
 							.findViewById(R.id.layout_order_listview_item_content_id);
 
-					mImageSpread = (ImageView) arg1
+					mImageSpread = (ImageView) view
 							.findViewById(R.id.spread);
-					mImageShrinkUp = (ImageView) arg1
+					mImageShrinkUp = (ImageView) view
 							.findViewById(R.id.shrink_up);
 					mState = mImageShrinkUp.getVisibility() == View.VISIBLE ? SPREAD_STATE : SHRINK_UP_STATE;// 点中这一行的状态
 					if (mState == SPREAD_STATE) {
