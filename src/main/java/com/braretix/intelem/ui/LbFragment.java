@@ -187,8 +187,7 @@ public final class LbFragment  extends Fragment{
         @Override
         public void run() {
         	   app.getLoginInfo();
-     		   String userid = app.getUid();
-     		   String  UserID = userid;
+     		   String  UserID = app.getUid();
      		   String  TypeID = "";//机型类别
      		   String  BrandsID = "";//品牌
      		   String  ProductID = "";
