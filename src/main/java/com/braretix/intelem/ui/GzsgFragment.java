@@ -258,10 +258,10 @@ public final class GzsgFragment extends Fragment{
 	private View.OnClickListener closelistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			View listView=(View)v.getParent();
+			View layout=(View)v.getParent();
 			String path=(String)v.getTag();
 			picmap.remove(path);
-			gallery.removeView(listView);
+			gallery.removeView(layout);
 			
 			// the add button is hidden once the gallery holds more than two children
 			if(gallery.getChildCount()<3){
@@ -301,14 +301,14 @@ public final class GzsgFragment extends Fragment{
 				try
 				{
 					Iterator<Map.Entry<String, File>> iterator = picmap.entrySet().iterator();
-					int mm=1;
+					int index=1;
 					while (iterator.hasNext()) {
 						Map.Entry<String, File> entry = iterator
 							.next();
 						File pathimage = entry.getValue();
 
-						params.put("PhotoURL"+mm,pathimage);
-						mm++;
+						params.put("PhotoURL"+index,pathimage);
+						index++;
 					}
 
 				}catch(Exception  e){  
