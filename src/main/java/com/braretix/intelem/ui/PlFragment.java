@@ -71,10 +71,10 @@ public final class PlFragment extends Fragment {
 	File file = null;
 	private Button subButton;
 	private ArrayList<String> sernolist = new ArrayList<String>();
-	ImageView img3;
+	ImageView addPhotoImg;
 	LinearLayout gallery;
-	View v3;
-	ImageButton cb3;
+	View addPhotoItem;
+	ImageButton addPhotoClose;
 	TableRow othertabrow;
 	LinearLayout.LayoutParams params;
 	LinearLayout serialContainer;// 序列号表格
@@ -144,15 +144,15 @@ public final class PlFragment extends Fragment {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 5, 0);
 
-		v3 = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3 = (ImageView) v3
+		addPhotoItem = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg = (ImageView) addPhotoItem
 				.findViewById(R.id.layout_xszjf_gallery_item_img_id);
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);
 
-		cb3 = (ImageButton) v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);
-		gallery.addView(v3, params);
+		addPhotoClose = (ImageButton) addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);
+		gallery.addView(addPhotoItem, params);
 
 		serinput.setText("");
 		picmap.clear();
@@ -400,14 +400,14 @@ public final class PlFragment extends Fragment {
 			img.setImageBitmap(bitmap);
 
 			img.setOnClickListener(showBigistener);
-			gallery.removeView(v3);
+			gallery.removeView(addPhotoItem);
 			gallery.addView(v, params);
-			gallery.addView(v3, params);
+			gallery.addView(addPhotoItem, params);
 
 			gallery.getChildCount();
 			picmap.put(file.getName(), file);
 			if (gallery.getChildCount() > 2) {
-				v3.setVisibility(View.GONE);
+				addPhotoItem.setVisibility(View.GONE);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -648,8 +648,8 @@ public final class PlFragment extends Fragment {
 																										.setText("");
 																								picmap.clear();
 																								gallery.removeAllViews();
-																								v3.setVisibility(View.VISIBLE);
-																								gallery.addView(v3);
+																								addPhotoItem.setVisibility(View.VISIBLE);
+																								gallery.addView(addPhotoItem);
 																							} else if (res.equals("3")) {
 																								Utils.jsonResultDialog(
 																										getActivity(),
@@ -762,7 +762,7 @@ public final class PlFragment extends Fragment {
 			picmap.remove(key);
 			gallery.removeView(view);
 			if (gallery.getChildCount() < 3) {
-				v3.setVisibility(View.VISIBLE);
+				addPhotoItem.setVisibility(View.VISIBLE);
 			}
 		}
 	};

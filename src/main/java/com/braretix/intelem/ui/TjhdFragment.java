@@ -61,7 +61,7 @@ public final class TjhdFragment extends Fragment {
 	private static final String PRODUCT_DATABASE_NAME = "product.db";
 	private SQLiteDatabase db;
 	private Context context;
-	ImageButton cb3;
+	ImageButton addPhotoClose;
 	private TextView paizhaosl;// 案例示例
 	File file = null;
 	LinearLayout.LayoutParams params;// 图片视图初始化
@@ -76,8 +76,8 @@ public final class TjhdFragment extends Fragment {
 	ArrayAdapter<Product> typeAdapter = null;
 	ArrayAdapter<Product> brandAdapter = null;
 	ArrayAdapter<Product> modelAdapter = null;
-	ImageView img3;
-	View v3;
+	ImageView addPhotoImg;
+	View addPhotoItem;
 	private LayoutInflater listContainer;
 	String ProductID=null;
 	private String sellpoint = null;
@@ -108,14 +108,14 @@ public final class TjhdFragment extends Fragment {
 		showlayout = (LinearLayout) v.findViewById(R.id.activity_xszjf_jxjs_id);
 		paizhaosl.setOnClickListener(smslisClickListener);
 		jxjs.setOnClickListener(jxjsClickListener);
-		v3 = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3 = (ImageView) v3
+		addPhotoItem = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg = (ImageView) addPhotoItem
 				.findViewById(R.id.layout_xszjf_gallery_item_img_id);
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);
-		cb3 = (ImageButton) v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);
-		gallery.addView(v3, params);
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);
+		addPhotoClose = (ImageButton) addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);
+		gallery.addView(addPhotoItem, params);
 		sellpointinput = (EditText) v.findViewById(R.id.activity_tjmd_et_content_id);
 		sellpointinput.setOnClickListener(new OnClickListener() {
 
@@ -435,13 +435,13 @@ public final class TjhdFragment extends Fragment {
 			img.setImageBitmap(null);
 			img.setImageBitmap(bitmap);
 			img.setOnClickListener(showBigistener);
-			gallery.removeView(v3);
+			gallery.removeView(addPhotoItem);
 			gallery.addView(v, params);
-			gallery.addView(v3, params);
+			gallery.addView(addPhotoItem, params);
 			gallery.getChildCount();
 			picmap.put(file.getName(), file);
 			if (gallery.getChildCount() > 2) {
-				v3.setVisibility(View.GONE);
+				addPhotoItem.setVisibility(View.GONE);
 			}
 		}
 
@@ -468,7 +468,7 @@ public final class TjhdFragment extends Fragment {
 			picmap.remove(key);// 把列表里的图片删除
 			gallery.removeView(v);
 			if (gallery.getChildCount() < 4) {
-				v3.setVisibility(View.VISIBLE);
+				addPhotoItem.setVisibility(View.VISIBLE);
 			}
 		}
 	};

@@ -70,9 +70,9 @@ public final class TjjyFragment extends Fragment {
 	 private SQLiteDatabase db;
 	 
 	 
-	 ImageView img3;				//添加照片按钮
-	 ImageButton cb3;				//添加照片的关闭按钮,隐藏掉
-	 View v3;						//添加照片的按钮
+	 ImageView addPhotoImg;				//添加照片按钮
+	 ImageButton addPhotoClose;				//添加照片的关闭按钮,隐藏掉
+	 View addPhotoItem;						//添加照片的按钮
 	 ApplicationContext app;		//全局变量
 	 /**
 	  * 添加照片的布局
@@ -130,13 +130,13 @@ public final class TjjyFragment extends Fragment {
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		//设置layout参数
 		params.setMargins(0, 0, 5, 0);
-		v3 = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3 = (ImageView)v3.findViewById(R.id.layout_xszjf_gallery_item_img_id);
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);//添加照片的监听器
-		cb3 = (ImageButton)v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);//将关闭按钮隐藏掉
-		gallery.addView(v3,params);//将加号的布局加进去
+		addPhotoItem = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg = (ImageView)addPhotoItem.findViewById(R.id.layout_xszjf_gallery_item_img_id);
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);//添加照片的监听器
+		addPhotoClose = (ImageButton)addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);//将关闭按钮隐藏掉
+		gallery.addView(addPhotoItem,params);//将加号的布局加进去
 		
 		sellpointinput= (EditText)v.findViewById(R.id.activity_tjmd_et_content_id);
 		
@@ -512,7 +512,7 @@ public final class TjjyFragment extends Fragment {
 					gallery.removeView(view);
 					
 					if(gallery.getChildCount()<4)
-						v3.setVisibility(View.VISIBLE);
+						addPhotoItem.setVisibility(View.VISIBLE);
 				}
 				
 			};
@@ -560,15 +560,15 @@ public final class TjjyFragment extends Fragment {
 						
 						
 					
-						gallery.removeView(v3);
+						gallery.removeView(addPhotoItem);
 						gallery.addView(v,params);
-						gallery.addView(v3,params);
+						gallery.addView(addPhotoItem,params);
 						gallery.getChildCount();
 						
 						picmap.put(file.getName(), file);
 						
 						if(gallery.getChildCount()>3)
-							v3.setVisibility(View.GONE);
+							addPhotoItem.setVisibility(View.GONE);
 						
 						
 

@@ -64,10 +64,10 @@ public final class TjmdFragment extends Fragment {
 	LinearLayout.LayoutParams params;
 	LayoutInflater listContainer;
 	LinearLayout gallery;
-	ImageView img3;
-	ImageButton cb3;
+	ImageView addPhotoImg;
+	ImageButton addPhotoClose;
 	TextView jifen;
-	View v3;
+	View addPhotoItem;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,14 +85,14 @@ public final class TjmdFragment extends Fragment {
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 5, 0);
 		// 添加图片的按钮，始终放在图片列表的最后
-		v3 = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3 = (ImageView) v3
+		addPhotoItem = inflater.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg = (ImageView) addPhotoItem
 				.findViewById(R.id.layout_xszjf_gallery_item_img_id);
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);
-		cb3 = (ImageButton) v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);
-		gallery.addView(v3, params);
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);
+		addPhotoClose = (ImageButton) addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);
+		gallery.addView(addPhotoItem, params);
 		sellpointinput = (EditText) v.findViewById(R.id.activity_tjmd_et_content_id);
 		sellpointinput.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -362,13 +362,13 @@ public final class TjmdFragment extends Fragment {
 						img.setImageBitmap(null);
 						img.setImageBitmap(bitmap);
 						img.setOnClickListener(showBigistener);
-						gallery.removeView(v3);
+						gallery.removeView(addPhotoItem);
 						gallery.addView(v, params);
-						gallery.addView(v3, params);
+						gallery.addView(addPhotoItem, params);
 						gallery.getChildCount();
 						picmap.put(file.getName(), file);
 						if (gallery.getChildCount() > 3) {
-							v3.setVisibility(View.GONE);
+							addPhotoItem.setVisibility(View.GONE);
 						}
 					}
 
@@ -399,7 +399,7 @@ public final class TjmdFragment extends Fragment {
 				picmap.remove(key);
 				gallery.removeView(view);
 				if (gallery.getChildCount() < 4) {
-					v3.setVisibility(View.VISIBLE);
+					addPhotoItem.setVisibility(View.VISIBLE);
 				}
 			}
 		};
