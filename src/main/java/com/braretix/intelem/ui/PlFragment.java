@@ -212,7 +212,7 @@ public final class PlFragment extends Fragment {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				Product p1 = (Product) brandspinner.getSelectedItem();
-				String typeid = p1.getId();
+				String brandid = p1.getId();
 
 				String sql = "select distinct a.id,a.name  from ProductType a inner join "
 						+ "  Product c on a.id=c.typeid  and c.showinsellthrough='1'   inner join"
@@ -226,7 +226,7 @@ public final class PlFragment extends Fragment {
 				typelist.clear();
 				typelist.add(new Product("all", "请选择"));
 				Cursor cursor2 = db.rawQuery(sql,
-						new String[] { String.valueOf(typeid) });
+						new String[] { String.valueOf(brandid) });
 				while (cursor2.moveToNext()) {
 					String id = cursor2.getString(0);
 					String name = cursor2.getString(1);

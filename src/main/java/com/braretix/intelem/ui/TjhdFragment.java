@@ -210,7 +210,7 @@ public final class TjhdFragment extends Fragment {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						Product brandItem = (Product) brandspinner.getSelectedItem();
-						String typeid = brandItem.getId();
+						String brandid = brandItem.getId();
 						String sql = "select distinct a.id,a.name  from ProductType a inner join "
 								+ "  Product c on a.id=c.typeid  and c.showinsellthrough='0'  "
 								+ "inner join  ProductBrands b  on c.brandsid=b.id where   b.id=?";
@@ -220,7 +220,7 @@ public final class TjhdFragment extends Fragment {
 						typelist.clear();
 						typelist.add(new Product("all", "请选择"));
 						Cursor cursor2 = db.rawQuery(sql,
-								new String[] { String.valueOf(typeid) });
+								new String[] { String.valueOf(brandid) });
 						while (cursor2.moveToNext()) {
 							String productId = cursor2.getString(0);
 							String name = cursor2.getString(1);

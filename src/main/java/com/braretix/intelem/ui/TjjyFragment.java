@@ -258,7 +258,7 @@ public final class TjjyFragment extends Fragment {
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					Product p1  =(Product)brandspinner.getSelectedItem();
-					String typeid = p1.getId();
+					String brandid = p1.getId();
 					
 					String sql1="select distinct a.id,a.name  from ProductType a inner join   Product c on a.id=c.typeid  and c.showinsellthrough='1'" +
 							" " +
@@ -273,7 +273,7 @@ public final class TjjyFragment extends Fragment {
 					typelist.clear();
 					typelist.add(new Product("all", "请选择"));
 					
-					Cursor cursor2 = db.rawQuery(sql1, new String[]{String.valueOf(typeid)});
+					Cursor cursor2 = db.rawQuery(sql1, new String[]{String.valueOf(brandid)});
 					while(cursor2.moveToNext()){
 						String id = cursor2.getString(0);
 						String name = cursor2.getString(1);

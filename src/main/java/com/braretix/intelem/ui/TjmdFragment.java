@@ -178,7 +178,7 @@ public final class TjmdFragment extends Fragment {
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						Product p1 = (Product) brandspinner.getSelectedItem();
-						String typeid = p1.getId();
+						String brandid = p1.getId();
 						String sql = "select distinct a.id,a.name  from ProductType a inner join   Product c on a.id=c.typeid  and c.showinsellthrough='1'  inner join  ProductBrands b  on c.brandsid=b.id where   b.id=?";
 						db = context.openOrCreateDatabase(
 								PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE,
@@ -187,7 +187,7 @@ public final class TjmdFragment extends Fragment {
 						typelist.clear();
 						typelist.add(new Product("all", "请选择"));
 						Cursor cursor2 = db.rawQuery(sql,
-								new String[] { String.valueOf(typeid) });
+								new String[] { String.valueOf(brandid) });
 						while (cursor2.moveToNext()) {
 							String id = cursor2.getString(0);
 							String name = cursor2.getString(1);
