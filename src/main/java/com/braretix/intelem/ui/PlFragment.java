@@ -376,7 +376,7 @@ public final class PlFragment extends Fragment {
 			app.mImageType = 0; // 0表示拍照
 			Intent picintent = new Intent();
 			picintent.setClass(getActivity(), PhotosEdit.class);
-			startActivityForResult(picintent, 5);
+			startActivityForResult(picintent, GET_PIC);
 			getActivity().overridePendingTransition(R.anim.roll_up,
 					R.anim.roll);
 
@@ -449,7 +449,7 @@ public final class PlFragment extends Fragment {
 			}
 
 			if (TextUtils.isEmpty(savePath)) {
-				Toast.makeText(getActivity(), "内存卡不存在或已拔出,无法拍照", 1).show();
+				Toast.makeText(getActivity(), "内存卡不存在或已拔出,无法拍照", Toast.LENGTH_LONG).show();
 			} else {
 				String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
 						.format(new Date());

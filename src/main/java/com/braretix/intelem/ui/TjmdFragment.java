@@ -1,5 +1,6 @@
 package com.braretix.intelem.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -244,7 +245,7 @@ public final class TjmdFragment extends Fragment {
 				// 自定义拍照或查询相册代码
 				Intent intent1 = new Intent(context,
 						SelectPicActivity.class);
-				startActivityForResult(intent1, 2);
+				startActivityForResult(intent1, TAKE_PHOTO);
 			}
 		};
 		// 提交卖点
@@ -327,7 +328,7 @@ public final class TjmdFragment extends Fragment {
 		};
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
 				case TAKE_PHOTO: {
 					String path = data.getStringExtra("photo_path");
