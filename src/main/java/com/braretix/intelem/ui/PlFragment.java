@@ -605,7 +605,7 @@ public final class PlFragment extends Fragment {
 																			.iterator();
 																	int i = 1;
 																	while (it.hasNext()) {
-																		Map.Entry<String, File> entry = (Map.Entry<String, File>) it
+																		Map.Entry<String, File> entry = it
 																				.next();
 																		File f = entry
 																				.getValue();

@@ -93,8 +93,8 @@ public  final class WdfxFragment extends Fragment{
 							sp = list.get(realPosition);
 						
 							b.putString("UserID", UserID);
-							b.putString("MaiDianID", (String)sp.getId());
-							b.putString("MaiDianContent", (String)sp.getContent());
+							b.putString("MaiDianID", sp.getId());
+							b.putString("MaiDianContent", sp.getContent());
 							b.putInt("point", realPosition);
 						} catch (Exception e) {
 							e.printStackTrace();
