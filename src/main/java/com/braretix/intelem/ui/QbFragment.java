@@ -73,19 +73,19 @@ public final class QbFragment extends Fragment {
 					JSONArray array = object.getJSONArray("getgiftlist");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject temp = (JSONObject) array.get(i);
-						GiftEntity p1 = new GiftEntity();
+						GiftEntity gift = new GiftEntity();
 						String GiftID, GiftType, GiftName, GiftIntegral, PicPath;
 						GiftID = temp.getString("giftid");
 						GiftType = temp.getString("gifttype");
 						GiftName = temp.getString("giftname");
 						GiftIntegral = temp.getString("giftintegral");
 						PicPath = temp.getString("picpath");
-						p1.setId(Integer.parseInt(GiftID));
-						p1.setType(Integer.parseInt(GiftType));
-						p1.setTitle(GiftName);
-						p1.setScore(Integer.parseInt(GiftIntegral));
-						p1.setImgUrl(PicPath);
-						giftlist.add(p1);
+						gift.setId(Integer.parseInt(GiftID));
+						gift.setType(Integer.parseInt(GiftType));
+						gift.setTitle(GiftName);
+						gift.setScore(Integer.parseInt(GiftIntegral));
+						gift.setImgUrl(PicPath);
+						giftlist.add(gift);
 					}
 					if(page>1){
 						Utils.showToast(context, "加载完成,成功更新"+array.length()+"条礼品信息");
@@ -182,20 +182,20 @@ public final class QbFragment extends Fragment {
 			JSONArray array = object.getJSONArray("getgiftlist");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject temp = (JSONObject) array.get(i);
-				GiftEntity p1 = new GiftEntity();
+				GiftEntity gift = new GiftEntity();
 				String GiftID, GiftType, GiftName, GiftIntegral, PicPath;
 				GiftID = temp.getString("giftid");
 				GiftType = temp.getString("gifttype");
 				GiftName = temp.getString("giftname");
 				GiftIntegral = temp.getString("giftintegral");
 				PicPath = temp.getString("picpath");
-				p1.setId(Integer.parseInt(GiftID));
-				p1.setType(Integer.parseInt(GiftType));
-				p1.setTitle(GiftName);
-				p1.setScore(Integer.parseInt(GiftIntegral));
-				p1.setImgUrl("https://store.example/IntelBCET/"
+				gift.setId(Integer.parseInt(GiftID));
+				gift.setType(Integer.parseInt(GiftType));
+				gift.setTitle(GiftName);
+				gift.setScore(Integer.parseInt(GiftIntegral));
+				gift.setImgUrl("https://store.example/IntelBCET/"
 						+ PicPath);
-				initlist.add(p1);
+				initlist.add(gift);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -225,20 +225,20 @@ public final class QbFragment extends Fragment {
 				JSONArray array = object.getJSONArray("getgiftlist");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject temp = (JSONObject) array.get(i);
-					GiftEntity p1 = new GiftEntity();
+					GiftEntity gift = new GiftEntity();
 					String GiftID, GiftType, GiftName, GiftIntegral, PicPath;
 					GiftID = temp.getString("giftid");
 					GiftType = temp.getString("gifttype");
 					GiftName = temp.getString("giftname");
 					GiftIntegral = temp.getString("giftintegral");
 					PicPath = temp.getString("picpath");
-					p1.setId(Integer.parseInt(GiftID));
-					p1.setType(Integer.parseInt(GiftType));
-					p1.setTitle(GiftName);
-					p1.setScore(Integer.parseInt(GiftIntegral));
-					p1.setImgUrl("https://store.example/IntelBCET/"
+					gift.setId(Integer.parseInt(GiftID));
+					gift.setType(Integer.parseInt(GiftType));
+					gift.setTitle(GiftName);
+					gift.setScore(Integer.parseInt(GiftIntegral));
+					gift.setImgUrl("https://store.example/IntelBCET/"
 							+ PicPath);
-					giftlist.add(p1);
+					giftlist.add(gift);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
