@@ -102,10 +102,10 @@ public final class XiaoshouFragment extends Fragment{
 		
 		MyHttpClient.get(requestURL, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0);
+			public void onSuccess(String content) {
+				System.out.println(content);
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(content);
 					JSONArray jsonArray = jsonObject.getJSONArray("getuserintegraldetail");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject temp = (JSONObject) jsonArray.get(i);

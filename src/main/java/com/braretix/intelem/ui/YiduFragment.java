@@ -148,10 +148,10 @@ public final class YiduFragment extends Fragment{
 		
 		MyHttpClient.get(requestURL, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0);
+			public void onSuccess(String content) {
+				System.out.println(content);
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(content);
 					JSONArray jsonArray = jsonObject.getJSONArray("getuserintegraldetail");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject temp = (JSONObject) jsonArray.get(i);
@@ -163,7 +163,7 @@ public final class YiduFragment extends Fragment{
 						
 						String userid =temp.getString("UserID");
 						
-						String content = temp.getString("MessageCon");
+						String msgContent = temp.getString("MessageCon");
 						String active = temp.getString("Active");
 						
 						
@@ -171,7 +171,7 @@ public final class YiduFragment extends Fragment{
 						msg.setId(id);
 						msg.setCreatedate(time);
 						msg.setUserid(userid);
-						msg.setContent(content);
+						msg.setContent(msgContent);
 						msg.setActive(active);
 						
 						list.add(msg);
