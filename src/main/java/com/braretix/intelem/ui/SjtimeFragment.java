@@ -128,9 +128,9 @@ public final class SjtimeFragment extends Fragment {
                         String modeldetail = temp.getString("modeldetail");
                         String jifen = temp.getString("productintegral");
                         String count = temp.getString("sellthroughqty");
-                        String startdate = temp.getString("enddate");
-                        String time = startdate.length() <= 7 ? startdate : startdate.substring(0,
-                                startdate.length() - 7);
+                        String enddate = temp.getString("enddate");
+                        String time = enddate.length() <= 7 ? enddate : enddate.substring(0,
+                                enddate.length() - 7);
                         String imgurl = temp.getString("photourl");
                         jljx.setId(id);
                         jljx.setTitle(productbrandsname + "  " + title);

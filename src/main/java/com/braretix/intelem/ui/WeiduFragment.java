@@ -126,7 +126,7 @@ public final class WeiduFragment extends Fragment{
 					}
 					
 					try {
-						final MyMsg order = list.get(Newposition);
+						final MyMsg msg = list.get(Newposition);
 						
 						//首先获得手机的信息，包括手机的硬件信息和地址等。
 						User user = app.getLoginInfo();
@@ -143,7 +143,7 @@ public final class WeiduFragment extends Fragment{
 						String UserID = app.getUid();
 						params.put("UserID", UserID);
 						params.put("BatchNo", cookie);
-						params.put("MessageID", order.getId());
+						params.put("MessageID", msg.getId());
 						
 						params.put("MachineNo", imei);
 						params.put("Address", address);
@@ -151,10 +151,10 @@ public final class WeiduFragment extends Fragment{
 						MyHttpClient.get(requestURL , params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String arg0) {
-								if ("1".equals(order.getActive())) {
+								if ("1".equals(msg.getActive())) {
 									return;//这条消息已读过，不再减未读数
 								}
-								order.setActive("1");
+								msg.setActive("1");
 								String count = TjzjfActivity.bv_message.getText().toString();
 								int showcount = Integer.parseInt(count);
 								if (showcount > 0) {
