@@ -51,9 +51,9 @@ public final class YwcFragment extends Fragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflaters1, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		inflaters = inflaters1;
+		inflaters = inflater;
 		View v = inflaters.inflate(R.layout.activity_lpdhjl, null);
 		mlist = (PullToRefreshListView) v.findViewById(R.id.activity_lpdhjl_pullistview_id);
     	mlist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
