@@ -120,8 +120,8 @@ public final class JFragment extends Fragment {
 						String modeldetail = temp.getString("modeldetail");
 						String jifen =temp.getString("productintegral");
 						String count = temp.getString("sellthroughqty");
-						String startdate = temp.getString("enddate");
-						String time = startdate.length() > 7 ? startdate.substring(0, startdate.length()-7) : startdate;
+						String enddate = temp.getString("enddate");
+						String time = enddate.length() > 7 ? enddate.substring(0, enddate.length()-7) : enddate;
 						String imgurl = temp.getString("photourl");
 						
 						item.setId(id);
