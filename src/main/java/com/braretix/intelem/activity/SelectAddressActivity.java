@@ -188,11 +188,11 @@ public class SelectAddressActivity extends Activity
 			}
 
 			@Override
-			public void onSuccess(String arg0) 
+			public void onSuccess(String content) 
 			{
 				try 
 				{
-				JSONObject jsonObject = new JSONObject(arg0);
+				JSONObject jsonObject = new JSONObject(content);
 				JSONArray array = jsonObject.getJSONArray("getprovince");
 				for (int i = 0; i < array.length(); i++) 
 				{
@@ -253,11 +253,11 @@ public class SelectAddressActivity extends Activity
 			}
 
 			@Override
-			public void onSuccess(String arg0) 
+			public void onSuccess(String content) 
 			{
 				lock=false;
 				try {
-				JSONObject jsonObject = new JSONObject(arg0);
+				JSONObject jsonObject = new JSONObject(content);
 				JSONArray array = jsonObject.getJSONArray("getcity");
 				for (int i = 0; i < array.length(); i++) 
 				{
@@ -314,11 +314,11 @@ public class SelectAddressActivity extends Activity
 			}
 
 			@Override
-			public void onSuccess(String arg0) 
+			public void onSuccess(String content) 
 			{
 				lock=false;
 				try {
-				JSONObject jsonObject = new JSONObject(arg0);
+				JSONObject jsonObject = new JSONObject(content);
 				JSONArray array = jsonObject.getJSONArray("getcounty");
 				for (int i = 0; i < array.length(); i++) 
 				{
@@ -373,11 +373,11 @@ public class SelectAddressActivity extends Activity
 			}
 
 			@Override
-			public void onSuccess(String arg0) 
+			public void onSuccess(String content) 
 			{
 				lock=false;
 				try {
-				JSONObject jsonObject = new JSONObject(arg0);
+				JSONObject jsonObject = new JSONObject(content);
 				JSONArray array = jsonObject.getJSONArray("gettown");
 				for (int i = 0; i < array.length(); i++) 
 				{
