@@ -263,10 +263,10 @@ public class SelectAddressActivity extends Activity
 				{
 					JSONObject temp=(JSONObject) array.get(i);
 					ExGroup gz=new ExGroup();
-					String provincename=temp.getString("CityName");
-					String provinceid=temp.getString("CityID");
-					int id=Integer.parseInt(provinceid);
-					gz.setName(provincename);
+					String cityname=temp.getString("CityName");
+					String cityid=temp.getString("CityID");
+					int id=Integer.parseInt(cityid);
+					gz.setName(cityname);
 					gz.setId(id);
 					gz.setHasNew(false);
 					list.add(gz);
@@ -324,10 +324,10 @@ public class SelectAddressActivity extends Activity
 				{
 					JSONObject temp=(JSONObject) array.get(i);
 					ExGroup gz=new ExGroup();
-					String provincename=temp.getString("CountyName");
-					String provinceid=temp.getString("CountyID");
-					int id=Integer.parseInt(provinceid);
-					gz.setName(provincename);
+					String countyname=temp.getString("CountyName");
+					String countyid=temp.getString("CountyID");
+					int id=Integer.parseInt(countyid);
+					gz.setName(countyname);
 					gz.setId(id);
 					gz.setHasNew(false);
 					list.add(gz);
