@@ -79,7 +79,7 @@ public class SosuoActivity extends Activity {
 		String sqlbrand = "select distinct b.id,b.name  from ProductBrands b inner join   Product c on b.id=c.brandsid ";
 		brandlist.clear();
 		brandlist.add(new Product("all", "品牌"));
-		db = context.openOrCreateDatabase(PRODUCT_DATABASE_NAME, 0, null);
+		db = context.openOrCreateDatabase(PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
 		Cursor cursor2 = db.rawQuery(sqlbrand, null);
 		while (cursor2.moveToNext()) {
 			String id = cursor2.getString(0);

@@ -69,7 +69,7 @@ public class TjzjfActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (ApplicationContext) getApplication();
-		sp = getSharedPreferences("shareinfos", 0);
+		sp = getSharedPreferences("shareinfos", Context.MODE_PRIVATE);
 		context = this;
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View activityView = inflater.inflate(R.layout.activity_container,null);

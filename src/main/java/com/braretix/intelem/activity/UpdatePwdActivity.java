@@ -34,7 +34,7 @@ public class UpdatePwdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		app = (ApplicationContext) getApplication();
 		context=this;
-		sp =getSharedPreferences("userinfo", 0);
+		sp =getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		String dcpwd = WenboDecode.decode("PASSWORD_KEY_PLACEHOLDER", sp.getString("password", ""));
 		oldpwd = dcpwd;
 		setContentView(R.layout.activity_xgmm_edit);

@@ -58,7 +58,7 @@ public class WjmmActivity extends Activity {
 		});
 
 		context = this;
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		tc = new TimeCount(120000, 1000);
 		moblieView = (EditText) findViewById(R.id.activity_wjmm_mobile_id);
 		captchaView = (EditText) findViewById(R.id.activity_wjmm_checkno_id);
