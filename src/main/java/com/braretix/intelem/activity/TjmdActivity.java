@@ -54,10 +54,10 @@ public class TjmdActivity extends Activity {
 
 	ApplicationContext app;
 
-	ImageView img3;
+	ImageView addPhotoImg;
 	File file = null;
-	ImageButton cb3;
-	View v3;
+	ImageButton addPhotoClose;
+	View addPhotoItem;
 
 	// 图库
 	LinearLayout gallery;
@@ -127,14 +127,14 @@ public class TjmdActivity extends Activity {
 		params.setMargins(0, 0, 5, 0);
 
 		// 添加图片的按钮框
-		v3 = listContainer.inflate(R.layout.layout_sxzjf_gallery_item, null);
-		img3 = (ImageView) v3
+		addPhotoItem = listContainer.inflate(R.layout.layout_sxzjf_gallery_item, null);
+		addPhotoImg = (ImageView) addPhotoItem
 				.findViewById(R.id.layout_xszjf_gallery_item_img_id);
-		img3.setImageResource(R.drawable.activity_xszjf_table_img_add);
-		img3.setOnClickListener(photolistener);
-		cb3 = (ImageButton) v3.findViewById(R.id.image_dialog_close_button);
-		cb3.setVisibility(View.GONE);
-		gallery.addView(v3, params);
+		addPhotoImg.setImageResource(R.drawable.activity_xszjf_table_img_add);
+		addPhotoImg.setOnClickListener(photolistener);
+		addPhotoClose = (ImageButton) addPhotoItem.findViewById(R.id.image_dialog_close_button);
+		addPhotoClose.setVisibility(View.GONE);
+		gallery.addView(addPhotoItem, params);
 		// 初始化文件图片框end
 
 		LinearLayout layoutleft = (LinearLayout) findViewById(R.id.layout_header_btn_left_id);
@@ -338,15 +338,15 @@ public class TjmdActivity extends Activity {
 			img.setImageBitmap(null);
 			img.setImageBitmap(bitmap);
 			img.setOnClickListener(showBigistener);
-			gallery.removeView(v3);// 删除加号
+			gallery.removeView(addPhotoItem);// 删除加号
 			gallery.addView(v, params);// 加载拍照图片
 
-			gallery.addView(v3, params);// 加上加号
+			gallery.addView(addPhotoItem, params);// 加上加号
 
 			gallery.getChildCount();
 			picmap.put(file.getName(), file);
 			if (gallery.getChildCount() > 1)
-				v3.setVisibility(View.GONE);
+				addPhotoItem.setVisibility(View.GONE);
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -370,7 +370,7 @@ public class TjmdActivity extends Activity {
 			file = null;
 			gallery.removeView(view);
 			if (gallery.getChildCount() < 2)
-				v3.setVisibility(View.VISIBLE);
+				addPhotoItem.setVisibility(View.VISIBLE);
 		}
 	};
 
