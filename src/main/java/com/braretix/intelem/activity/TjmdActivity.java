@@ -147,8 +147,8 @@ public class TjmdActivity extends Activity {
 				finish();
 			}
 		});
-		ImageView shidcuo = (ImageView) findViewById(R.id.layout_header_btn_right_image_id);
-		shidcuo.setVisibility(View.GONE);
+		ImageView right = (ImageView) findViewById(R.id.layout_header_btn_right_image_id);
+		right.setVisibility(View.GONE);
 
 		sellpointinput = (EditText) findViewById(R.id.activity_tjmd_et_content_id);
 		sellpointinput.setOnClickListener(new View.OnClickListener() {
