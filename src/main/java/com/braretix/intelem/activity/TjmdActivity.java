@@ -207,11 +207,11 @@ public class TjmdActivity extends Activity {
 					int arg2, long arg3) {
 				Product p1 = ((Product) brandspinner
 						.getSelectedItem());
-				String typeid = p1.getId();
+				String brandid = p1.getId();
 				// 加载该品牌下的类型
 				String sql = "select distinct a.id,a.name  from ProductType a inner join   Product c on a.id=c.typeid  "
 						+ "  inner join  ProductBrands b  on c.brandsid=b.id where   b.id='"
-						+ typeid + "'";
+						+ brandid + "'";
 				db = context.openOrCreateDatabase(
 						PRODUCT_DATABASE_NAME, android.content.Context.MODE_PRIVATE, null);
 				Cursor cursor2;

@@ -167,7 +167,7 @@ public class XxzjfActivity extends Activity {
 					View view, int position, long rowId) {
 				Product p1 = (Product) brandspinner
 						.getSelectedItem();
-				String typeid = p1.getId();
+				String brandid = p1.getId();
 				db = context.openOrCreateDatabase(
 						PRODUCT_DATABASE_NAME, Context.MODE_PRIVATE, null);
 				list.clear();
@@ -177,8 +177,8 @@ public class XxzjfActivity extends Activity {
 				typelist.clear();
 				typelist.add(new Product("all", "全部"));
 				String sqlbrand = "select distinct a.id,a.name  from ProductType a inner join   Product c on a.id=c.typeid   and c.showinsellthrough='1'  inner join  ProductBrands b  on c.brandsid=b.id where   b.id=?";
-				if(typeid!="all"){
-				Cursor cursor3 = db.rawQuery(sqlbrand, new String[] { typeid });
+				if(brandid!="all"){
+				Cursor cursor3 = db.rawQuery(sqlbrand, new String[] { brandid });
 				while (cursor3.moveToNext()) {
 					String id = cursor3.getString(0);
 					String brand = cursor3.getString(1);
