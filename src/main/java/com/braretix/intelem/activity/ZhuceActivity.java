@@ -145,15 +145,15 @@ public class ZhuceActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Product p = (Product) shengspinner.getSelectedItem();
-				String typeid = p.getId();
-				if (typeid.equals("all")) {
+				String provinceid = p.getId();
+				if (provinceid.equals("all")) {
 					citylist.clear();
 					citylist.add(new Product("all", "全部"));
 					cityspinner.setList(citylist);
 					cityAdapter = new ArrayAdapter<Product>(context, android.R.layout.simple_spinner_item, citylist);
 					cityspinner.setAdapter(cityAdapter);
 				} else {
-					String url = "https://mobile.service.example/IntelBCET/SystemManage/getCity.aspx?ProvinceID=" + typeid;
+					String url = "https://mobile.service.example/IntelBCET/SystemManage/getCity.aspx?ProvinceID=" + provinceid;
 					MyHttpClient.get(url, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {
@@ -197,8 +197,8 @@ public class ZhuceActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Product p = (Product) cityspinner.getSelectedItem();
-				String typeid = p.getId();
-				String url = "https://mobile.service.example/IntelBCET/SystemManage/getCounty.aspx?CityID=" + typeid;
+				String cityid = p.getId();
+				String url = "https://mobile.service.example/IntelBCET/SystemManage/getCounty.aspx?CityID=" + cityid;
 				MyHttpClient.get(url, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
