@@ -154,8 +154,8 @@ public class ShakeActivity extends Activity implements ViewPager.OnPageChangeLis
 				null);
 		View img2view = LayoutInflater.from(this).inflate(R.layout.layout_shake_bottom_showpic,
 				null);
-		TextView hahaview1 = (TextView)img2view.findViewById(R.id.activity_yyy_giftname_id);
-		hahaview1.setText("中奖纪录2");
+		TextView giftnameview2 = (TextView)img2view.findViewById(R.id.activity_yyy_giftname_id);
+		giftnameview2.setText("中奖纪录2");
 		
 		views.add(img1view);
 		views.add(img2view);
