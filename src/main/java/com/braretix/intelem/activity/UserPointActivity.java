@@ -86,10 +86,10 @@ public class UserPointActivity extends Activity {
 				if (id >= 0) {
 					int point = (int) id;
 					Bundle b = new Bundle();
-					String id1 = app.getUid();
+					String UserID = app.getUid();
 					try {
 						SellingPoint sp = list.get(point);
-						b.putString("UserID", id1);
+						b.putString("UserID", UserID);
 						b.putString("MaiDianID", sp.getId());
 						b.putString("MaiDianContent", sp.getContent());
 						b.putInt("point", point);
