@@ -150,8 +150,8 @@ public class WdxxActivity extends Activity {
 		TableRow myinfo = (TableRow) findViewById(R.id.activity_wdxx_gsmc_id);
 		myinfo.setOnClickListener(editlistener);
 		
-		TableRow companyname = (TableRow) findViewById(R.id.activity_wdxx_nc_id);
-		companyname.setOnClickListener(editlistener);
+		TableRow nickname = (TableRow) findViewById(R.id.activity_wdxx_nc_id);
+		nickname.setOnClickListener(editlistener);
 		
 		TableRow tr = (TableRow) findViewById(R.id.activity_wdxx_grsm_id);
 		tr.setOnClickListener(uppwdlistener);
