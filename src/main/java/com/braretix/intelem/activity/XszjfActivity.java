@@ -52,23 +52,23 @@ public class XszjfActivity extends FragmentActivity implements View.OnClickListe
 		LayoutInflater inflaterMain = LayoutInflater.from(this);
 		View view = inflaterMain.inflate(R.layout.activity_xszjf_main, null);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View versionLayout = inflater.inflate(R.layout.tabs_container, null);
+		View tabsView = inflater.inflate(R.layout.tabs_container, null);
 
 		FragmentPagerAdapter adapter = new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), ID, CONTENT);
 
-		ViewPager pager = (ViewPager) versionLayout.findViewById(R.id.pager);
+		ViewPager pager = (ViewPager) tabsView.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
 		btnMenu2 = (LinearLayout) view
 				.findViewById(R.id.layout_header_btn_right_id);
 
-		TabPageIndicator indicator = (TabPageIndicator) versionLayout
+		TabPageIndicator indicator = (TabPageIndicator) tabsView
 				.findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 
 		FrameLayout mainLayout = (FrameLayout) view
 				.findViewById(R.id.view_container_id);
-		mainLayout.addView(versionLayout, LayoutParams.FILL_PARENT,
+		mainLayout.addView(tabsView, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 
 		setContentView(view);
