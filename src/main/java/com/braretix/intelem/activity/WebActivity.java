@@ -29,7 +29,7 @@ public class WebActivity extends Activity {
 	    TextView title = (TextView) findViewById(R.id.layout_header_title_id);
 		title.setText("我要采购");
 		
-		String exam_url = getIntent().getExtras().getString("url");
+		String url = getIntent().getExtras().getString("url");
 
 	    WebView wv = (WebView) findViewById(R.id.webView_jxxx_id);
 	    
@@ -48,7 +48,7 @@ public class WebActivity extends Activity {
 	    // 可以打开新的页面
 	    wv.setWebViewClient(new WebViewClient());
 	    wv.setWebChromeClient(new WebChromeClient());
-	    wv.loadUrl(exam_url);
+	    wv.loadUrl(url);
 	    
 	    
 	    ImageView addicon = (ImageView) findViewById(R.id.layout_header_btn_right_image_id);
