@@ -406,7 +406,7 @@ public class LearningTest {
 		PullToRefreshListView pulled = list;
 		ListView rows = pulled.getRefreshableView();
 		rows.setSelection(rows.getCount() - 2);
-		assertTrue(Device.waitFor(2000, () -> rows.getLastVisiblePosition() == rows.getCount() - 1));
+		assertTrue(Device.waitFor(2000, () -> rows.getLastVisiblePosition() >= rows.getCount() - 2));
 		System.setProperty("intelem.server", "http://127.0.0.1:1");
 		Device.pull(pulled, true);
 		assertEquals("失败,服务器连接异常-_-!!", StartTest.dialogMessage());

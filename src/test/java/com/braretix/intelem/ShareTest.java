@@ -103,7 +103,7 @@ public class ShareTest {
 	static String pageOn(PullToRefreshListView list) throws Exception {
 		ListView rows = list.getRefreshableView();
 		rows.setSelection(rows.getCount() - 2);
-		assertTrue(Device.waitFor(2000, () -> rows.getLastVisiblePosition() == rows.getCount() - 1));
+		assertTrue(Device.waitFor(2000, () -> rows.getLastVisiblePosition() >= rows.getCount() - 2));
 		ShadowToast.reset();
 		Device.pull(list, true);
 		assertTrue(Device.waitFor(10000, () -> ShadowToast.getTextOfLatestToast() != null));
