@@ -297,6 +297,10 @@ public class FxdActivity extends Activity {
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth() - 140;
 		// 头像居中放在二维码上
+		if (width < 200) {
+			portrait_W = portrait_W / 2;
+			portrait_H = portrait_H / 2;
+		}
 		int _x = (width - portrait_W) / 2;
 		int _y = (width - portrait_H) / 2;
 		int _right = _x + portrait_W;
@@ -306,11 +310,7 @@ public class FxdActivity extends Activity {
 		Canvas canvas = new Canvas(qr);
 
 
-		if (width < 200) {
-			portrait_W = portrait_W / 2;
-			portrait_H = portrait_H / 2;
-		}
-		Rect rect2 = new Rect(0, 0, portrait_W, portrait_H);
+		Rect rect2 = new Rect(0, 0, portrait.getWidth(), portrait.getHeight());
 		canvas.drawBitmap(portrait, rect2, rect1, null);
 	}
 
